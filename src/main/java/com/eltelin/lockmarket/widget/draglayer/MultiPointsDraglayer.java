@@ -1,0 +1,294 @@
+package com.eltelin.lockmarket.widget.draglayer;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Message;
+import android.view.MotionEvent;
+
+import com.eltelin.lockmarket.d.DrawableRecycler;
+import com.eltelin.lockmarket.d.ResourceHelper;
+import com.eltelin.lockmarket.f.DragActionListener;
+import com.eltelin.lockmarket.f.DropTarget;
+import com.eltelin.lockmarket.widget.CallbackHolder;
+import com.eltelin.lockmarket.widget.DropZone;
+import com.eltelin.lockmarket.widget.HintTextView;
+
+/**
+ * Lock-screen layer where touching theme zones plays preloaded drawables. Three counted presses in
+ * unlock mode end the layer and notify the unlock listener.
+ */
+public final class MultiPointsDraglayer extends BaseDragLayer {
+	
+	private final String logTag = "MultiPointDraglayer";
+	/**
+	 * 模式：
+	 * unlock：解锁模式
+	 * game：游戏模式
+	 * over：结束
+	 */
+	private enum Mode {
+		/**
+		 * Presses are counted only in unlock. In over, zone handling stops and events go straight
+		 * to the base layer.
+		 */
+		unlock, game, over
+	}
+	private final int[] location = new int[2];
+	private int hitCount;
+	private int leftTopId = 0;
+	private int leftBottomId = 0;
+	private int centerId = 0;
+	private int rightTopId = 0;
+	private int rightBottomId = 0;
+	private int leftQiaId = 0;
+	private int rightQiaId = 0;
+	private Drawable unlockOpenDrawable;
+	private Drawable unlockCloseDrawable;
+	private Drawable gameOpenDrawable;
+	private Drawable gameCloseDrawable;
+	private DropZone leftView;
+	private DropZone rightView;
+	private HintTextView hintView;
+	
+	private final String leftTopKey = "gu_lt";
+	private final String leftBottomKey = "gu_lb";
+	private final String centerKey = "gu_center";
+	private final String rightTopKey = "gu_rt";
+	private final String rightBottomKey = "gu_rb";
+	
+	private final String leftQiaKey = "qia_left";
+	private final String rightQiaKey = "qia_right";
+	
+	private final String unlockStateKey = "state_unlock";
+	private final String gameStateKey = "state_game";
+	
+	private Mode mode;
+	
+	public MultiPointsDraglayer(Context context) {
+		super(context);
+		layerContext = context;
+		mode = Mode.unlock;
+	}
+
+	@Override
+	protected final void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		IntentFilter screenIntent = new IntentFilter();
+		screenIntent.addAction(Intent.ACTION_SCREEN_OFF);
+		screenIntent.addAction(Intent.ACTION_SCREEN_ON);
+		layerContext.registerReceiver(screenReceiver, screenIntent);
+		
+		// An id of 0 or less means the theme has no such drawable. The zone still counts as a hit,
+		// but nothing is preloaded or triggered for it.
+		leftTopId = ResourceHelper.getResourceId(themeName, themeContext, leftTopKey);
+		leftBottomId = ResourceHelper.getResourceId(themeName, themeContext, leftBottomKey);
+		centerId = ResourceHelper.getResourceId(themeName, themeContext, centerKey);
+		rightTopId = ResourceHelper.getResourceId(themeName, themeContext, rightTopKey);
+		rightBottomId = ResourceHelper.getResourceId(themeName, themeContext, rightBottomKey);
+		leftQiaId = ResourceHelper.getResourceId(themeName, themeContext, leftQiaKey);
+		rightQiaId = ResourceHelper.getResourceId(themeName, themeContext, rightQiaKey);
+		if (leftTopId > 0) {
+			DrawableRecycler.preload(themeContext, leftTopId);
+		}
+		if (leftBottomId > 0) {
+			DrawableRecycler.preload(themeContext, leftBottomId);
+		}
+		if (centerId > 0) {
+			DrawableRecycler.preload(themeContext, centerId);
+		}
+		if (rightTopId > 0) {
+			DrawableRecycler.preload(themeContext, rightTopId);
+		}
+		if (rightBottomId > 0) {
+			DrawableRecycler.preload(themeContext, rightBottomId);
+		}
+		if (leftQiaId > 0) {
+			DrawableRecycler.preload(themeContext, leftQiaId);
+		}
+		if (rightQiaId > 0) {
+			DrawableRecycler.preload(themeContext, rightQiaId);
+		}
+		unlockOpenDrawable = ResourceHelper.getDrawable(themeName, themeContext, "unlock_open");
+		unlockCloseDrawable = ResourceHelper.getDrawable(themeName, themeContext, "unlock_close");
+		gameOpenDrawable = ResourceHelper.getDrawable(themeName, themeContext, "game_open");
+		gameCloseDrawable = ResourceHelper.getDrawable(themeName, themeContext, "game_close");
+		// Matches the unlock mode set in the constructor, the same images the state_unlock zone
+		// sets.
+		leftView.setBackgroundDrawable(unlockOpenDrawable);
+		rightView.setBackgroundDrawable(gameCloseDrawable);
+		hitCount = 0;
+		// Message 2 hides the hint after 3 s. It is sent again on every screen-on.
+		messageHandler.sendEmptyMessageDelayed(2, 3000);
+	}
+	
+	@Override
+	public final boolean onInterceptTouchEvent(MotionEvent event) {
+		final boolean isIntercept = isDragging || super.onInterceptTouchEvent(event);
+		String text = "draglayer onInterceptTouch:" + isIntercept;
+		return isIntercept;
+	}
+
+	@Override
+	public final boolean onTouchEvent(MotionEvent event) {
+		final int x = (int) event.getX();
+		final int y = (int) event.getY();
+		boolean ret = false;
+		if (mode == Mode.over) {
+			ret = super.onTouchEvent(event);
+		} else {
+			switch (event.getAction()) {
+			case MotionEvent.ACTION_DOWN:
+				// Only ACTION_DOWN is inspected, so each finger press counts at most once however
+				// it moves.
+				DropTarget dropTarget = findDropTarget(x, y, location);
+				if (dropTarget != null && dropTarget instanceof DropZone) {
+					DropZone touchedZone = (DropZone) dropTarget;
+					if (leftTopKey.equals(touchedZone.config.key)) {
+						if (leftTopId > 0) {
+							DrawableRecycler.trigger(leftTopId);
+						}
+						countUnlockHit();
+					} else if (leftBottomKey.equals(touchedZone.config.key)) {
+						if (leftBottomId > 0) {
+							DrawableRecycler.trigger(leftBottomId);
+						}
+						countUnlockHit();
+					} else if (centerKey.equals(touchedZone.config.key)) {
+						if (centerId > 0) {
+							DrawableRecycler.trigger(centerId);
+						}
+						countUnlockHit();
+					} else if (rightTopKey.equals(touchedZone.config.key)) {
+						if (rightTopId > 0) {
+							DrawableRecycler.trigger(rightTopId);
+						}
+						countUnlockHit();
+					} else if (rightBottomKey.equals(touchedZone.config.key)) {
+						if (rightBottomId > 0) {
+							DrawableRecycler.trigger(rightBottomId);
+						}
+						countUnlockHit();
+					} else if (leftQiaKey.equals(touchedZone.config.key)) {
+						if (leftQiaId > 0) {
+							DrawableRecycler.trigger(leftQiaId);
+						}
+						countUnlockHit();
+					} else if (rightQiaKey.equals(touchedZone.config.key)) {
+						if (rightQiaId > 0) {
+							DrawableRecycler.trigger(rightQiaId);
+						}
+						countUnlockHit();
+					} else if (unlockStateKey.equals(touchedZone.config.key)) {
+						mode = Mode.unlock;
+						leftView.setBackgroundDrawable(unlockOpenDrawable);
+						rightView.setBackgroundDrawable(gameCloseDrawable);
+						hitCount = 0;
+					} else if (gameStateKey.equals(touchedZone.config.key)) {
+						mode = Mode.game;
+						leftView.setBackgroundDrawable(unlockCloseDrawable);
+						rightView.setBackgroundDrawable(gameOpenDrawable);
+						hitCount = 0;
+					}
+					// In game mode the count is 0 and never grows, so only unlock presses can
+					// reach 3.
+					if (hitCount >= 3) {
+						// Setting over before the 300 ms delay makes later presses skip zone
+						// handling, so message 1 is sent once.
+						mode = Mode.over;
+						messageHandler.sendEmptyMessageDelayed(1, 300);
+					}
+				}
+				break;
+			default:
+				break;
+			}
+			ret = super.onTouchEvent(event);
+		}
+		return ret;
+	}
+	
+	/**
+	 * Zone presses in game mode play their drawable but add nothing.
+	 */
+	private void countUnlockHit() {
+		if (mode == Mode.unlock) {
+			hitCount++;
+		}
+	}
+	
+	@Override
+	protected final void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+	}
+	
+	private BroadcastReceiver screenReceiver = new BroadcastReceiver() {
+
+		@Override
+		public final void onReceive(Context context, Intent intent) {
+			final String action = intent.getAction();
+			if (action.equals(Intent.ACTION_SCREEN_ON)) {
+				// Presses from before the screen turned off do not count toward the three.
+				hitCount = 0;
+				messageHandler.sendEmptyMessageDelayed(2, 3000);
+			} else if (action.equals(Intent.ACTION_SCREEN_OFF)) {
+				
+			}
+		}
+		
+	};
+	
+	@Override
+	public final void addTouchTarget(CallbackHolder holder) {
+		touchTargets.add(holder);
+	}
+	
+	Handler messageHandler = new Handler() {
+
+		@Override
+		public final void handleMessage(Message msg) {
+			// Message 1 notifies the listener with action 0, then unregisters the screen receiver.
+			// Nulling the field skips the unregister on any repeat.
+			if (msg.what == 1) {
+				unlockListener.onAction(0);
+				if (layerContext != null && screenReceiver != null) {
+					layerContext.unregisterReceiver(screenReceiver);
+					screenReceiver = null;
+				}
+			} else if (msg.what == 2) {
+				// View.setAlpha only exists from API 11. Below that, the text colour is set to 0,
+				// which is fully transparent.
+				if (Build.VERSION.SDK_INT <= 10) {
+	    			hintView.setTextColor(Color.alpha(0));
+	    		} else {
+	    			hintView.setAlpha(0);
+	    		}
+			}
+		}
+		
+	};
+	
+	public final void setUnlockListener(DragActionListener listener) {
+		unlockListener = listener;
+	}
+	
+	private DragActionListener unlockListener = null;
+
+	public final void setLeftView(DropZone view) {
+		leftView = view;
+	}
+
+	public final void setRightView(DropZone view) {
+		rightView = view;
+	}
+
+	public final void setHintView(HintTextView view) {
+		hintView = view;
+	}
+	
+}
