@@ -149,9 +149,9 @@ public final class FingerDraglayer extends BaseDragLayer {
 				this.resourcePackage, "circle2");
 		circle3Bitmap = ResourceHelper.loadBitmap(this.resources,
 				this.resourcePackage, "circle3");
-		circleOutDrawable = ResourceHelper.loadDrawable(this.resources,
+		circleOutDrawable = ResourceHelper.getThemeDrawable(this.resources,
 				this.resourcePackage, "circle_out");
-		circleInDrawable = ResourceHelper.loadDrawable(this.resources,
+		circleInDrawable = ResourceHelper.getThemeDrawable(this.resources,
 				this.resourcePackage, "circle_in");
 		doorBgBitmap = ResourceHelper.loadBitmap(this.resources,
 				this.resourcePackage, "door_bg");

@@ -196,7 +196,7 @@ public final class FingerProgress extends RelativeLayout {
 		progressFrames.add(progress9Bitmap);
 		plusBitmap = ResourceHelper.loadBitmap(this.resources, this.resourcePackage, "progress_plus");
 		wBitmap = ResourceHelper.loadBitmap(this.resources, this.resourcePackage, "progress_w");
-		bgDrawable = ResourceHelper.loadDrawable(this.resources, this.resourcePackage, "progress_bg");
+		bgDrawable = ResourceHelper.getThemeDrawable(this.resources, this.resourcePackage, "progress_bg");
 		setBackgroundDrawable(bgDrawable);
 		// 计算位置
 		int w = bgDrawable.getIntrinsicWidth();

@@ -20,7 +20,7 @@ import android.widget.Scroller;
 
 import com.eltelin.lockmarket.util.HapticHelper;
 import com.eltelin.lockmarket.util.ResourceHelper;
-import com.eltelin.lockmarket.drag.DragActionListener;
+import com.eltelin.lockmarket.listener.DragActionListener;
 import com.eltelin.lockmarket.drag.Draggable;
 import com.eltelin.lockmarket.drag.DragListener;
 import com.eltelin.lockmarket.widget.CallbackHolder;
@@ -117,30 +117,30 @@ public class IOS7Draglayer extends BaseDragLayer implements DragListener
 
 		this.context = context;
 		this.resources = resources;
-		this.packageName = packageName;
+		this.resourcePackage = packageName;
 		scrollerX = new Scroller(this.context);
 		scrollerBounce = new Scroller(this.context, new BounceInterpolator());
 		scrollerBack = new Scroller(this.context);
 		paint = new Paint();
 		// Layout constants assume a 720x1280 design. On a 1080x1920 screen scaleX is 1.5, so x 181
 		// becomes 271.5.
-		scaleX = ResourceHelper.screenWidth() / 720.0f;
-		scaleY = ResourceHelper.screenHeight() / 1280.0f;
-		screenHeight = ResourceHelper.screenHeight();
-		screenWidth = ResourceHelper.screenWidth();
+		scaleX = ResourceHelper.getScreenWidth() / 720.0f;
+		scaleY = ResourceHelper.getScreenHeight() / 1280.0f;
+		screenHeight = ResourceHelper.getScreenHeight();
+		screenWidth = ResourceHelper.getScreenWidth();
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleX, scaleY);
-		hintMaskBitmap = ResourceHelper.loadBitmap(this.resources, this.packageName, "hint_mask");
-		lockHintBitmap = ResourceHelper.loadBitmap(this.resources, this.packageName, "lock_hint");
-		lockHintMaskBitmap = ResourceHelper.loadBitmap(this.resources, this.packageName, "lock_hint_mask");
-		cameraBg = ResourceHelper.loadDrawable(this.resources, this.packageName, "camera_bg");
+		hintMaskBitmap = ResourceHelper.loadBitmap(this.resources, this.resourcePackage, "hint_mask");
+		lockHintBitmap = ResourceHelper.loadBitmap(this.resources, this.resourcePackage, "lock_hint");
+		lockHintMaskBitmap = ResourceHelper.loadBitmap(this.resources, this.resourcePackage, "lock_hint_mask");
+		cameraBg = ResourceHelper.getThemeDrawable(this.resources, this.resourcePackage, "camera_bg");
 
 	}
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		// Once a drag is under way, every event is taken from the children.
-		boolean result = dragging || super.onInterceptTouchEvent(ev);
+		boolean result = isDragging || super.onInterceptTouchEvent(ev);
 		String logStr = "draglayer onInterceptTouch:" + result;
 		return result;
 	}
@@ -341,7 +341,7 @@ public class IOS7Draglayer extends BaseDragLayer implements DragListener
 			dragCallback.onDragStart(source);
 		}
 
-		dragging = true;
+		isDragging = true;
 		draggable = source;
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) ((View) source)
 				.getLayoutParams();

@@ -66,7 +66,7 @@ public class IronDoorDragLayer extends BaseDragLayer implements DragListener {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		boolean result = dragging || super.onInterceptTouchEvent(ev);
+		boolean result = isDragging || super.onInterceptTouchEvent(ev);
 		String logStr = "draglayer onInterceptTouch:" + result;
 		return result;
 	}
@@ -85,19 +85,19 @@ public class IronDoorDragLayer extends BaseDragLayer implements DragListener {
 		}
 
 		int count = getChildCount();
-		this.lastX = x;
-		this.lastY = y;
+		this.dragCenterX = x;
+		this.dragCenterY = y;
 
 		for (int i = 0; i < count; i++) {
 			View child = getChildAt(i);
 			if (child != null && child instanceof TouchAwareView) {
 				if (((TouchAwareView) child).getMode() == 2) {
-					((TouchAwareView) child).onTouchAt(x, y);
+					((TouchAwareView) child).handleTouch(x, y);
 				}
 			}
 		}
 
-		if (!dragging) {
+		if (!isDragging) {
 			return super.onTouchEvent(ev);
 		} else {
 
@@ -110,7 +110,7 @@ public class IronDoorDragLayer extends BaseDragLayer implements DragListener {
 				if (offsetY <= 0)
 					offsetY = child.getHeight() / 2;
 				if (child instanceof DragItemView) {
-					hintInfo = ((DragItemView) child).data;
+					hintInfo = ((DragItemView) child).itemData;
 					// Full travel is the distance from the item's home centre (posX/posY in dp) to
 					// the centre view.
 					targetX = ResourceHelper.dpToPx(context, hintInfo.posX) + child.getWidth() / 2;
@@ -141,24 +141,24 @@ public class IronDoorDragLayer extends BaseDragLayer implements DragListener {
 
 				} else if (ev.getAction() == MotionEvent.ACTION_UP) {
 						
-					DropTarget dropTarget = findDropTarget(lastX, lastY, screenLocation);
+					DropTarget dropTarget = findDropTarget(dragCenterX, dragCenterY, screenLocation);
 					
 					// A successful drop clears the drag flags without calling onDragEnd, so the
 					// item and doors stay where they are and no onDragFinish is sent.
 					if( dropTarget != null ){
-						dropTarget.onDrop(draggable, hintInfo.dropEnabled);
+						dropTarget.onDrop(draggable, hintInfo.snapToTarget);
 						draggable.onDragActive(true);
 
 						ResourceHelper.dragState = 0;
-						dragging = false;
+						isDragging = false;
 					}else{
 						draggable.onDragActive(false);
 						onDragEnd();
 					}
 				} else if (ev.getAction() == MotionEvent.ACTION_MOVE) {
 				
-					int canvasX = lastX;
-					int canvasY = lastY;
+					int canvasX = dragCenterX;
+					int canvasY = dragCenterY;
 					
 					final View draggable = (View) this.draggable;
 
@@ -167,30 +167,30 @@ public class IronDoorDragLayer extends BaseDragLayer implements DragListener {
 						centerDistance = targetDistance;
 					}
 					double dm = (targetDistance - centerDistance) / targetDistance;
-					leftDoorParams.leftMargin = (int) (-ResourceHelper.screenWidth() * 186 / 720 * dm);
-					rightDoorParams.leftMargin = baseLeftMargin + (int) (ResourceHelper.screenWidth() * 186 / 720 * dm);
-					rightDoorParams.rightMargin = -(int) (ResourceHelper.screenWidth() * 186 / 720 * dm);
-					cameraParams.topMargin = (int) (-ResourceHelper.screenWidth() * 100 / 1280 * dm);
-					lockParams.topMargin = baseTopMargin - (int) (ResourceHelper.screenWidth() * 100 / 1280 * dm);
+					leftDoorParams.leftMargin = (int) (-ResourceHelper.getScreenWidth() * 186 / 720 * dm);
+					rightDoorParams.leftMargin = baseLeftMargin + (int) (ResourceHelper.getScreenWidth() * 186 / 720 * dm);
+					rightDoorParams.rightMargin = -(int) (ResourceHelper.getScreenWidth() * 186 / 720 * dm);
+					cameraParams.topMargin = (int) (-ResourceHelper.getScreenWidth() * 100 / 1280 * dm);
+					lockParams.topMargin = baseTopMargin - (int) (ResourceHelper.getScreenWidth() * 100 / 1280 * dm);
 					requestLayout();
 
 					DropTarget dropTarget = findDropTarget(canvasX, canvasY, screenLocation);
 					
 					// Three transitions are handled here: leaving a target, entering one from
 					// empty space, and switching between targets.
-					if (dropTarget == null && currentTarget != null) {
-						currentTarget.onDragExit();
+					if (dropTarget == null && activeTarget != null) {
+						activeTarget.onDragExit();
 						this.draggable.onDragExit();
 						
-						if (hintInfo != null && hintInfo.dropEnabled ) {
+						if (hintInfo != null && hintInfo.snapToTarget ) {
 							allowRelayout = true;
 						}
 
-					} else if (currentTarget == null && dropTarget != null) {
+					} else if (activeTarget == null && dropTarget != null) {
 						dropTarget.onDragEnter();
 						this.draggable.onDragEnter();
 						
-						if (hintInfo != null && hintInfo.dropEnabled) {
+						if (hintInfo != null && hintInfo.snapToTarget) {
 							allowRelayout = false;
 							
 							// snap the dragged item onto the centre of the drop zone
@@ -211,24 +211,24 @@ public class IronDoorDragLayer extends BaseDragLayer implements DragListener {
 						
 					} else {
 
-						if (currentTarget != null && dropTarget != null && currentTarget == dropTarget) {
-							if (hintInfo != null  && hintInfo.dropEnabled) {
+						if (activeTarget != null && dropTarget != null && activeTarget == dropTarget) {
+							if (hintInfo != null  && hintInfo.snapToTarget) {
 								allowRelayout = false;
 							}
 						} else {
-							if (currentTarget != null && dropTarget != null) {
-								currentTarget.onDragExit();
+							if (activeTarget != null && dropTarget != null) {
+								activeTarget.onDragExit();
 								dropTarget.onDragEnter();
 								this.draggable.onDragEnter();
 								
-								if (hintInfo != null  && hintInfo.dropEnabled) {
+								if (hintInfo != null  && hintInfo.snapToTarget) {
 									allowRelayout = false;
 								}
 							}
 						}
 					}
 					// Kept so the next move can tell an enter or exit from staying put.
-					currentTarget = dropTarget;
+					activeTarget = dropTarget;
 				}
 
 				
@@ -240,7 +240,7 @@ public class IronDoorDragLayer extends BaseDragLayer implements DragListener {
 	@Override
 	final public void onDragStart(Draggable source, int offsetX, int offsetY) {
 		ResourceHelper.dragState = 1;
-		dragging = true;
+		isDragging = true;
 		draggable = source;
 		for (DragCallback dragCallback : dragCallbacks) {
 			// the item carrying the same tag as the dragged one is not notified
@@ -268,14 +268,14 @@ public class IronDoorDragLayer extends BaseDragLayer implements DragListener {
 		this.offsetY = offsetY;
 
 		// The source is cast to DragItemView without a check.
-		DragItemData hintInfo = ((DragItemView) source).data;
+		DragItemData hintInfo = ((DragItemView) source).itemData;
 		// Home position in pixels plus the grab offset, published for other readers of
 		// ResourceHelper.
 		ResourceHelper.dragOffsetX = ResourceHelper.dpToPx(context, hintInfo.posX) + offsetX;
 		ResourceHelper.dragOffsetY = ResourceHelper.dpToPx(context, hintInfo.posY) + offsetY;
 
 		if( downSoundId > 0 ){
-			DrawableRecycler.releaseSounds();
+			DrawableRecycler.stopSounds();
 			DrawableRecycler.playSound(downSoundId, false);
 		}
 	}
@@ -302,7 +302,7 @@ public class IronDoorDragLayer extends BaseDragLayer implements DragListener {
 			requestLayout();
 		}
 
-		dragging = false;
+		isDragging = false;
 
 		// Applied after dragging is cleared and before draggable is dropped.
 		applyDragInfo(resetInfo);

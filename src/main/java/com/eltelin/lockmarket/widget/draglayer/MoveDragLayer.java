@@ -45,7 +45,7 @@ public final class MoveDragLayer
     // in this class is skipped.
     this.moveId = ResourceHelper.getResourceId(paramResources, paramString, "move");
     if (this.moveId != 0) {
-      DrawableRecycler.load(paramString, this.moveId);
+      DrawableRecycler.loadSound(paramString, this.moveId);
     }
   }
   
@@ -65,7 +65,7 @@ public final class MoveDragLayer
         {
           TouchAwareView localTouchAwareView = (TouchAwareView)localView;
           if (localTouchAwareView.getMode() == 2) {
-            localTouchAwareView.onDragTo(paramInt1, paramInt2);
+            localTouchAwareView.handleTouch(paramInt1, paramInt2);
           }
         }
       }
@@ -106,8 +106,8 @@ public final class MoveDragLayer
           }
           if (this.moveId != 0)
           {
-            DrawableRecycler.stop();
-            DrawableRecycler.play(this.moveId, true);
+            DrawableRecycler.stopSounds();
+            DrawableRecycler.playSound(this.moveId, true);
           }
         }
         break;
@@ -133,7 +133,7 @@ public final class MoveDragLayer
             this.triggered = false;
           }
           if (this.moveId != 0) {
-            DrawableRecycler.stop();
+            DrawableRecycler.stopSounds();
           }
         }
         break;

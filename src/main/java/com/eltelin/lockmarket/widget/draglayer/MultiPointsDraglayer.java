@@ -11,10 +11,10 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.MotionEvent;
 
-import com.eltelin.lockmarket.d.DrawableRecycler;
-import com.eltelin.lockmarket.d.ResourceHelper;
-import com.eltelin.lockmarket.f.DragActionListener;
-import com.eltelin.lockmarket.f.DropTarget;
+import com.eltelin.lockmarket.util.DrawableRecycler;
+import com.eltelin.lockmarket.util.ResourceHelper;
+import com.eltelin.lockmarket.listener.DragActionListener;
+import com.eltelin.lockmarket.drag.DropTarget;
 import com.eltelin.lockmarket.widget.CallbackHolder;
 import com.eltelin.lockmarket.widget.DropZone;
 import com.eltelin.lockmarket.widget.HintTextView;
@@ -72,7 +72,7 @@ public final class MultiPointsDraglayer extends BaseDragLayer {
 	
 	public MultiPointsDraglayer(Context context) {
 		super(context);
-		layerContext = context;
+		this.context = context;
 		mode = Mode.unlock;
 	}
 
@@ -82,42 +82,42 @@ public final class MultiPointsDraglayer extends BaseDragLayer {
 		IntentFilter screenIntent = new IntentFilter();
 		screenIntent.addAction(Intent.ACTION_SCREEN_OFF);
 		screenIntent.addAction(Intent.ACTION_SCREEN_ON);
-		layerContext.registerReceiver(screenReceiver, screenIntent);
+		context.registerReceiver(screenReceiver, screenIntent);
 		
 		// An id of 0 or less means the theme has no such drawable. The zone still counts as a hit,
 		// but nothing is preloaded or triggered for it.
-		leftTopId = ResourceHelper.getResourceId(themeName, themeContext, leftTopKey);
-		leftBottomId = ResourceHelper.getResourceId(themeName, themeContext, leftBottomKey);
-		centerId = ResourceHelper.getResourceId(themeName, themeContext, centerKey);
-		rightTopId = ResourceHelper.getResourceId(themeName, themeContext, rightTopKey);
-		rightBottomId = ResourceHelper.getResourceId(themeName, themeContext, rightBottomKey);
-		leftQiaId = ResourceHelper.getResourceId(themeName, themeContext, leftQiaKey);
-		rightQiaId = ResourceHelper.getResourceId(themeName, themeContext, rightQiaKey);
+		leftTopId = ResourceHelper.getResourceId(resources, resourcePackage, leftTopKey);
+		leftBottomId = ResourceHelper.getResourceId(resources, resourcePackage, leftBottomKey);
+		centerId = ResourceHelper.getResourceId(resources, resourcePackage, centerKey);
+		rightTopId = ResourceHelper.getResourceId(resources, resourcePackage, rightTopKey);
+		rightBottomId = ResourceHelper.getResourceId(resources, resourcePackage, rightBottomKey);
+		leftQiaId = ResourceHelper.getResourceId(resources, resourcePackage, leftQiaKey);
+		rightQiaId = ResourceHelper.getResourceId(resources, resourcePackage, rightQiaKey);
 		if (leftTopId > 0) {
-			DrawableRecycler.preload(themeContext, leftTopId);
+			DrawableRecycler.loadSound(resourcePackage, leftTopId);
 		}
 		if (leftBottomId > 0) {
-			DrawableRecycler.preload(themeContext, leftBottomId);
+			DrawableRecycler.loadSound(resourcePackage, leftBottomId);
 		}
 		if (centerId > 0) {
-			DrawableRecycler.preload(themeContext, centerId);
+			DrawableRecycler.loadSound(resourcePackage, centerId);
 		}
 		if (rightTopId > 0) {
-			DrawableRecycler.preload(themeContext, rightTopId);
+			DrawableRecycler.loadSound(resourcePackage, rightTopId);
 		}
 		if (rightBottomId > 0) {
-			DrawableRecycler.preload(themeContext, rightBottomId);
+			DrawableRecycler.loadSound(resourcePackage, rightBottomId);
 		}
 		if (leftQiaId > 0) {
-			DrawableRecycler.preload(themeContext, leftQiaId);
+			DrawableRecycler.loadSound(resourcePackage, leftQiaId);
 		}
 		if (rightQiaId > 0) {
-			DrawableRecycler.preload(themeContext, rightQiaId);
+			DrawableRecycler.loadSound(resourcePackage, rightQiaId);
 		}
-		unlockOpenDrawable = ResourceHelper.getDrawable(themeName, themeContext, "unlock_open");
-		unlockCloseDrawable = ResourceHelper.getDrawable(themeName, themeContext, "unlock_close");
-		gameOpenDrawable = ResourceHelper.getDrawable(themeName, themeContext, "game_open");
-		gameCloseDrawable = ResourceHelper.getDrawable(themeName, themeContext, "game_close");
+		unlockOpenDrawable = ResourceHelper.getThemeDrawable(resources, resourcePackage, "unlock_open");
+		unlockCloseDrawable = ResourceHelper.getThemeDrawable(resources, resourcePackage, "unlock_close");
+		gameOpenDrawable = ResourceHelper.getThemeDrawable(resources, resourcePackage, "game_open");
+		gameCloseDrawable = ResourceHelper.getThemeDrawable(resources, resourcePackage, "game_close");
 		// Matches the unlock mode set in the constructor, the same images the state_unlock zone
 		// sets.
 		leftView.setBackgroundDrawable(unlockOpenDrawable);
@@ -151,37 +151,37 @@ public final class MultiPointsDraglayer extends BaseDragLayer {
 					DropZone touchedZone = (DropZone) dropTarget;
 					if (leftTopKey.equals(touchedZone.config.key)) {
 						if (leftTopId > 0) {
-							DrawableRecycler.trigger(leftTopId);
+							DrawableRecycler.playSound(leftTopId, false);
 						}
 						countUnlockHit();
 					} else if (leftBottomKey.equals(touchedZone.config.key)) {
 						if (leftBottomId > 0) {
-							DrawableRecycler.trigger(leftBottomId);
+							DrawableRecycler.playSound(leftBottomId, false);
 						}
 						countUnlockHit();
 					} else if (centerKey.equals(touchedZone.config.key)) {
 						if (centerId > 0) {
-							DrawableRecycler.trigger(centerId);
+							DrawableRecycler.playSound(centerId, false);
 						}
 						countUnlockHit();
 					} else if (rightTopKey.equals(touchedZone.config.key)) {
 						if (rightTopId > 0) {
-							DrawableRecycler.trigger(rightTopId);
+							DrawableRecycler.playSound(rightTopId, false);
 						}
 						countUnlockHit();
 					} else if (rightBottomKey.equals(touchedZone.config.key)) {
 						if (rightBottomId > 0) {
-							DrawableRecycler.trigger(rightBottomId);
+							DrawableRecycler.playSound(rightBottomId, false);
 						}
 						countUnlockHit();
 					} else if (leftQiaKey.equals(touchedZone.config.key)) {
 						if (leftQiaId > 0) {
-							DrawableRecycler.trigger(leftQiaId);
+							DrawableRecycler.playSound(leftQiaId, false);
 						}
 						countUnlockHit();
 					} else if (rightQiaKey.equals(touchedZone.config.key)) {
 						if (rightQiaId > 0) {
-							DrawableRecycler.trigger(rightQiaId);
+							DrawableRecycler.playSound(rightQiaId, false);
 						}
 						countUnlockHit();
 					} else if (unlockStateKey.equals(touchedZone.config.key)) {
@@ -245,7 +245,7 @@ public final class MultiPointsDraglayer extends BaseDragLayer {
 	
 	@Override
 	public final void addTouchTarget(CallbackHolder holder) {
-		touchTargets.add(holder);
+		holders.add(holder);
 	}
 	
 	Handler messageHandler = new Handler() {
@@ -256,8 +256,8 @@ public final class MultiPointsDraglayer extends BaseDragLayer {
 			// Nulling the field skips the unregister on any repeat.
 			if (msg.what == 1) {
 				unlockListener.onAction(0);
-				if (layerContext != null && screenReceiver != null) {
-					layerContext.unregisterReceiver(screenReceiver);
+				if (context != null && screenReceiver != null) {
+					context.unregisterReceiver(screenReceiver);
 					screenReceiver = null;
 				}
 			} else if (msg.what == 2) {

@@ -8,11 +8,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.eltelin.lockmarket.d.ResourceHelper;
-import com.eltelin.lockmarket.e.a.DragItemData;
-import com.eltelin.lockmarket.f.DragListener;
-import com.eltelin.lockmarket.f.Draggable;
-import com.eltelin.lockmarket.f.DropTarget;
+import com.eltelin.lockmarket.util.ResourceHelper;
+import com.eltelin.lockmarket.model.item.DragItemData;
+import com.eltelin.lockmarket.drag.DragListener;
+import com.eltelin.lockmarket.drag.Draggable;
+import com.eltelin.lockmarket.drag.DropTarget;
 import com.eltelin.lockmarket.widget.CallbackHolder;
 import com.eltelin.lockmarket.widget.DragItemView;
 import com.eltelin.lockmarket.widget.DropZone;
@@ -81,7 +81,7 @@ public class PowderBoxDragLayer extends BaseDragLayer implements DragListener {
     		View view = getChildAt(i);
     		if (view != null && view instanceof TouchAwareView) {
     			// Only children in touch mode 2 receive the coordinates of every event.
-    			if (((TouchAwareView) view).getTouchMode() == 2) {
+    			if (((TouchAwareView) view).getMode() == 2) {
     				((TouchAwareView) view).handleTouch(x, y);
     			}
     		}
@@ -95,8 +95,8 @@ public class PowderBoxDragLayer extends BaseDragLayer implements DragListener {
 		if (!isDragging) {
 			flag = super.onTouchEvent(event);
 		} else {			
-			if (dragSource != null) {
-				View dragView = (View) dragSource;
+			if (draggable != null) {
+				View dragView = (View) draggable;
 				if (dragOffsetX <= 0) {
 					dragOffsetX = dragView.getWidth()/2;
 				}
@@ -112,7 +112,7 @@ public class PowderBoxDragLayer extends BaseDragLayer implements DragListener {
 						dragItemData = ((DragItemView) dragView).itemData;
 						if (dragItemData != null && !TextUtils.isEmpty(dragItemData.distance)) {
 							// Constrained drag: the view slides along a line at angle from
-							// (startLeft, startTop), clamped between the start and distance d
+							// (originLeft, originTop), clamped between the start and distance d
 							// along it. Screen y grows downward, hence the subtraction.
 							int d = ResourceHelper.parseDimension(getContext(), dragItemData.distance);
 							if (d > 0) {
@@ -121,8 +121,8 @@ public class PowderBoxDragLayer extends BaseDragLayer implements DragListener {
 								// (100, 300-60*tan30) = (100,265). tempX=10 returns to (40,300).
 								int xoffset = (int)(d * Math.cos(dragItemData.angle * Math.PI / 180)); 
 								int yoffset = (int)(d * Math.sin(dragItemData.angle * Math.PI / 180));
-								int beginLeft = startLeft;
-								int beginTop = startTop;
+								int beginLeft = originLeft;
+								int beginTop = originTop;
 								if (xoffset > 0) {
 									if (tempX - beginLeft > xoffset) {
 										tempX = beginLeft + xoffset;
@@ -183,36 +183,36 @@ public class PowderBoxDragLayer extends BaseDragLayer implements DragListener {
 					}					
 				}				
 				if (event.getAction() == MotionEvent.ACTION_CANCEL) {
-					if (dragSource != null) {
-						dragSource.onDropCompleted(false);
+					if (draggable != null) {
+						draggable.onDragActive(false);
 					}
 					onDragEnd();
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					// The drop is found at the view centre, not at the finger.
 					DropTarget newTarget = findDropTarget(dragCenterX, dragCenterY, location);
 					if (newTarget != null) {
-						newTarget.onDrop(dragSource, dragItemData.snapToTarget);
-						dragSource.onDropCompleted(true);
+						newTarget.onDrop(draggable, dragItemData.snapToTarget);
+						draggable.onDragActive(true);
 					} else {
-						dragSource.onDropCompleted(false);
+						draggable.onDragActive(false);
 					}
 					onDragEnd();
 				} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 					int _x = dragCenterX;
 					int _y = dragCenterY;
-					View child = (View) dragSource;
+					View child = (View) draggable;
 					DropTarget curTarget = findDropTarget(_x, _y, location);
 					// Leaving a target sends exit, entering sends enter, and switching sends exit
 					// then enter. The same target twice is no change.
 					if (curTarget == null && activeTarget != null) {
 						activeTarget.onDragExit();
-						dragSource.onExitTarget();
+						draggable.onDragExit();
 						if (dragItemData != null && dragItemData.snapToTarget) {
 							relayoutEnabled = true;
 						}
 					} else if (activeTarget == null && curTarget != null) {
 						curTarget.onDragEnter();
-						dragSource.onEnterTarget();
+						draggable.onDragEnter();
 						if (dragItemData != null && dragItemData.snapToTarget) {
 							relayoutEnabled = false;
 							if (curTarget instanceof DropZone) {
@@ -238,7 +238,7 @@ public class PowderBoxDragLayer extends BaseDragLayer implements DragListener {
 					} else if (activeTarget != null && curTarget != null) {
 						activeTarget.onDragExit();
 						curTarget.onDragEnter();
-						dragSource.onEnterTarget();
+						draggable.onDragEnter();
 						if (dragItemData != null && dragItemData.snapToTarget) {
 							relayoutEnabled = false;
 						}
@@ -260,38 +260,38 @@ public class PowderBoxDragLayer extends BaseDragLayer implements DragListener {
 			listener.onDragStart(dragController);
 		}
 		isDragging = true;
-    	dragSource = dragController;
+    	draggable = dragController;
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) ((View) dragController).getLayoutParams();
         if (params != null) {
         	// Start margins anchor the constrained path and are where the view returns in
         	// onDragEnd.
-        	startLeft = params.leftMargin;
-        	startTop = params.topMargin;
+        	originLeft = params.leftMargin;
+        	originTop = params.topMargin;
         }
-		performDragFeedback(dragFeedback);
+		applyDragInfo(dragInfo);
         if (listeners != null) {
         	for (CallbackHolder listener : listeners) {
         		// 3001 marks drag start for touch targets, and onDragEnd sends 3003.
         		listener.handler.sendEmptyMessage(3001);
         	}
         }
-        if (dragSource instanceof DragItemView) {
-        	DragItemView item = (DragItemView) dragSource;
+        if (draggable instanceof DragItemView) {
+        	DragItemView item = (DragItemView) draggable;
         	// The tag picks which button shows its pressed image.
         	if (item.getTag() != null) {
         		if (item.getTag().equals("call")) {
         			if (callButton != null) {
-        				Drawable drawable = ResourceHelper.getDrawable(themeName, themeContext, "call_press");
+        				Drawable drawable = ResourceHelper.getThemeDrawable(resources, resourcePackage, "call_press");
         				callButton.setImageDrawable(drawable);
         			}
         		} else if (item.getTag().equals("unlock")) {
         			if (unlockButton != null) {
-        				Drawable drawable = ResourceHelper.getDrawable(themeName, themeContext, "unlock_press");
+        				Drawable drawable = ResourceHelper.getThemeDrawable(resources, resourcePackage, "unlock_press");
         				unlockButton.setImageDrawable(drawable);
         			}
         		} else if (item.getTag().equals("sms")) {
         			if (smsButton != null) {
-        				Drawable drawable = ResourceHelper.getDrawable(themeName, themeContext, "sms_press");
+        				Drawable drawable = ResourceHelper.getThemeDrawable(resources, resourcePackage, "sms_press");
         				smsButton.setImageDrawable(drawable);
         			}
         		}
@@ -302,9 +302,9 @@ public class PowderBoxDragLayer extends BaseDragLayer implements DragListener {
         dragOffsetY = y;
         // The cast is unconditional, so the drag controller must be a DragItemView.
         DragItemData dragItem = ((DragItemView) dragController).itemData;
-        // The parsed initX/initY dimension plus the touch offset.
-        ResourceHelper.initX = ResourceHelper.parseDimension(context, dragItem.initX) + x;
-        ResourceHelper.initY = ResourceHelper.parseDimension(context, dragItem.initY) + y;
+        // The home position (posX/posY in dp) in px plus the touch offset.
+        ResourceHelper.dragOffsetX = ResourceHelper.dpToPx(context, dragItem.posX) + x;
+        ResourceHelper.dragOffsetY = ResourceHelper.dpToPx(context, dragItem.posY) + y;
 	}
 
 	@Override
@@ -312,18 +312,18 @@ public class PowderBoxDragLayer extends BaseDragLayer implements DragListener {
 		ResourceHelper.dragState = 0;
         isDragging = false;
 		for (DragCallback listener : dragCallbacks) {
-			listener.onDragEnd();
+			listener.onDragFinish();
 		}
 		// Every drag, dropped or not, ends with the view back at its start margins.
-		if (dragSource != null) {
-			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) ((View) dragSource).getLayoutParams();
+		if (draggable != null) {
+			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) ((View) draggable).getLayoutParams();
 			if (params != null) {
-				params.leftMargin = startLeft;
-				params.topMargin = startTop;
+				params.leftMargin = originLeft;
+				params.topMargin = originTop;
 			}
 			requestLayout();
 		}
-		dragSource = null;
+		draggable = null;
 		if (listeners != null) {
 			for (CallbackHolder listener : listeners) {
 				listener.handler.sendEmptyMessage(3003);

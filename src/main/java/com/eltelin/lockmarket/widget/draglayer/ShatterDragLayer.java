@@ -63,7 +63,7 @@ public final class ShatterDragLayer
     this.shards = new ArrayList(this.columns * this.rows);
     this.bufferCanvas = new Canvas();
     
-    Bitmap sourceBitmap = ResourceHelper.getBitmap(resources, themeName, "bg");
+    Bitmap sourceBitmap = ResourceHelper.loadBitmap(resources, themeName, "bg");
     this.background = BitmapRecycler.prepare(sourceBitmap);
     
     // bufferCanvas draws into this bitmap, so every later draw through bufferCanvas updates the
@@ -72,7 +72,7 @@ public final class ShatterDragLayer
     this.bufferCanvas.setBitmap(this.snapshot);
     this.bufferCanvas.drawBitmap(this.background,  0.0F,  0.0F, this.paint);
     this.scroller = new Scroller(paramContext, new DecelerateInterpolator());
-    this.frame = ResourceHelper.getBitmap(resources, themeName, "frame");
+    this.frame = ResourceHelper.loadBitmap(resources, themeName, "frame");
   }
   
   private void randomizeShards()
@@ -298,7 +298,7 @@ public final class ShatterDragLayer
         this.state = 2;
         // A cancelled gesture uses a different length and duration than a lift. A short cancel
         // scrolls back to -5 rather than 0.
-        this.scroller.startScroll(this.releaseProgress, 0, ResourceHelper.getScreenSize() / 2, 0, 1500);
+        this.scroller.startScroll(this.releaseProgress, 0, ResourceHelper.getScreenWidth() / 2, 0, 1500);
       }
       else
       {

@@ -73,7 +73,7 @@ public final class SquareDragLayer
     this.squares = new ArrayList(this.columns * this.rows);
     this.bufferCanvas = new Canvas();
     
-    Bitmap bgSource = ResourceHelper.getBitmap(_resources, _themeId, "bg");
+    Bitmap bgSource = ResourceHelper.loadBitmap(_resources, _themeId, "bg");
     this.background = BitmapRecycler.prepare(bgSource);
     
     this.snapshot = Bitmap.createBitmap(ResourceHelper.getScreenWidth(), ResourceHelper.getScreenHeight(), Bitmap.Config.ARGB_8888);
@@ -81,10 +81,10 @@ public final class SquareDragLayer
     bufferCanvas.setBitmap(snapshot);
     bufferCanvas.drawBitmap(background, 0f, 0f, paint);
     
-    frame0 = ResourceHelper.getBitmap(_resources, _themeId, "frame_0");
-    frame1 = ResourceHelper.getBitmap(_resources, _themeId, "frame_1");
-    frame2 = ResourceHelper.getBitmap(_resources, _themeId, "frame_2");
-    frame3 = ResourceHelper.getBitmap(_resources, _themeId, "frame_3");
+    frame0 = ResourceHelper.loadBitmap(_resources, _themeId, "frame_0");
+    frame1 = ResourceHelper.loadBitmap(_resources, _themeId, "frame_1");
+    frame2 = ResourceHelper.loadBitmap(_resources, _themeId, "frame_2");
+    frame3 = ResourceHelper.loadBitmap(_resources, _themeId, "frame_3");
     
     returnScroller = new Scroller(paramContext, new DecelerateInterpolator());
     moveScroller = new Scroller(paramContext, new LinearInterpolator());
