@@ -3,13 +3,22 @@ package com.eltelin.unlock.ios7.independent;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.SoundPool;
 import android.view.View;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.eltelin.lockmarket.util.DrawableRecycler;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSoundPool;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
@@ -18,6 +27,25 @@ import java.time.Duration;
  */
 final class Touch {
 	private Touch() {
+	}
+
+	/** Starts the launcher activity with the named layer. */
+	static LockActivity start(String layer) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LockActivity.class);
+		intent.putExtra(LockActivity.EXTRA_LAYER, layer);
+		return Robolectric.buildActivity(LockActivity.class, intent).setup().get();
+	}
+
+	/** The layer the activity shows. */
+	static View layer(Activity activity) {
+		return ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	/** What the app's one SoundPool played. */
+	static ShadowSoundPool sounds() throws ReflectiveOperationException {
+		Field pool = DrawableRecycler.class.getDeclaredField("soundPool");
+		pool.setAccessible(true);
+		return shadowOf((SoundPool) pool.get(null));
 	}
 
 	static void send(Activity activity, int action, float x, float y) {
