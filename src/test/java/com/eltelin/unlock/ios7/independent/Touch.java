@@ -68,11 +68,13 @@ final class Touch {
 		send(activity, MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1]);
 	}
 
+	/** Lets ms pass on the clock, which Robolectric also moves on for the frames it runs. */
 	static void idle(Activity activity, long ms) {
 		View window = activity.getWindow().getDecorView();
 		Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-		for (long frame = 0; frame < ms; frame += 16) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+		long end = SystemClock.uptimeMillis() + ms;
+		for (long now = SystemClock.uptimeMillis(); now < end; now = SystemClock.uptimeMillis()) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(16, end - now)));
 			window.draw(new Canvas(screen));
 		}
 	}
