@@ -73,11 +73,7 @@ public class LockActivity extends Activity implements DragActionListener {
 		} else if (name.equals("sharp")) {
 			SharpDragLayer layer = new SharpDragLayer(this, res, pkg);
 			layer.setDragListener(this);
-			HintTextView hint = hint(R.string.sharp_hint);
-			RelativeLayout.LayoutParams params = at(0, dp(120), WRAP, WRAP);
-			params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-			layer.addView(hint, params);
-			layer.addSlideView(hint);
+			layer.addSlideView(hint(layer, R.string.sharp_hint, 120));
 			return layer;
 		} else if (name.equals("shatter")) {
 			ShatterDragLayer layer = new ShatterDragLayer(this, pkg, res);
@@ -96,18 +92,17 @@ public class LockActivity extends Activity implements DragActionListener {
 	/** A handle at the left, a blinking hint to its right, and a dot that follows the handle. */
 	private View createMove(MoveDragLayer layer) {
 		DragHandleView handle = image(new DragHandleView(this), "move_handle");
-		layer.addView(handle, at(0, screenHeight() / 2 - dp(30), WRAP, WRAP));
+		layer.addView(handle, at(0, ResourceHelper.getScreenHeight() / 2 - dp(30), WRAP, WRAP));
 		layer.setDragView(handle);
 		CallbackHolder hint = image(new CallbackHolder(this), "move_hint");
-		layer.addView(hint, at(dp(80), screenHeight() / 2 - dp(15), WRAP, WRAP));
+		layer.addView(hint, at(dp(80), ResourceHelper.getScreenHeight() / 2 - dp(15), WRAP, WRAP));
 		Animation blink = new AlphaAnimation(1f, 0.2f);
 		blink.setDuration(800);
 		blink.setRepeatMode(Animation.REVERSE);
 		blink.setRepeatCount(Animation.INFINITE);
 		hint.startAnimation(blink);
 		layer.setTarget(hint);
-		layer.addView(image(new TouchAwareView(this, TouchAwareView.MODE_FOLLOW), "move_follower"),
-				at(0, screenHeight() / 2 - dp(50), WRAP, WRAP));
+		addFollower(layer, 0, ResourceHelper.getScreenHeight() / 2 - dp(50));
 		layer.setListener(this);
 		return layer;
 	}
@@ -118,7 +113,7 @@ public class LockActivity extends Activity implements DragActionListener {
 				"state_unlock", "state_game"};
 		int[][] places = {{-150, 50}, {80, 50}, {-140, 140}, {70, 140}, {-35, 220}, {-140, 300},
 				{70, 300}, {-110, 400}, {30, 400}};
-		int center = screenWidth() / 2;
+		int center = ResourceHelper.getScreenWidth() / 2;
 		for (int i = 0; i < keys.length; i++) {
 			DropZone zone = new DropZone(this);
 			zone.config = new DragItemData();
@@ -135,11 +130,7 @@ public class LockActivity extends Activity implements DragActionListener {
 				layer.setRightView(zone);
 			}
 		}
-		HintTextView hint = hint(R.string.multipoints_hint);
-		RelativeLayout.LayoutParams params = at(0, dp(10), WRAP, WRAP);
-		params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		layer.addView(hint, params);
-		layer.setHintView(hint);
+		layer.setHintView(hint(layer, R.string.multipoints_hint, 10));
 		layer.setUnlockListener(this);
 		return layer;
 	}
@@ -147,24 +138,16 @@ public class LockActivity extends Activity implements DragActionListener {
 	/** The progress bar, the door with its scan line, and the rings the layer positions. */
 	private View createFinger(FingerDraglayer layer, FingerProgress progress) {
 		layer.addView(progress);
-		CallbackHolder doorBg = background(new CallbackHolder(this), "door_bg");
-		layer.addView(doorBg, at(0, 0, WRAP, WRAP));
-		layer.setDoorBgView(doorBg);
+		layer.setDoorBgView(holder(layer, "door_bg"));
 		CallbackHolder scanLine = new CallbackHolder(this);
 		scanLine.setBackgroundColor(Color.rgb(90, 230, 255));
 		RelativeLayout.LayoutParams params = at(0, 0, dp(120), dp(3));
 		params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		layer.addView(scanLine, params);
 		layer.setFingerView(scanLine);
-		CallbackHolder circleOut = background(new CallbackHolder(this), "circle_out");
-		layer.addView(circleOut, at(0, 0, WRAP, WRAP));
-		layer.setCircleOutView(circleOut);
-		CallbackHolder circleIn = background(new CallbackHolder(this), "circle_in");
-		layer.addView(circleIn, at(0, 0, WRAP, WRAP));
-		layer.setCircleInView(circleIn);
-		CallbackHolder circle3 = background(new CallbackHolder(this), "circle3");
-		layer.addView(circle3, at(0, 0, WRAP, WRAP));
-		layer.setCircle3View(circle3);
+		layer.setCircleOutView(holder(layer, "circle_out"));
+		layer.setCircleInView(holder(layer, "circle_in"));
+		layer.setCircle3View(holder(layer, "circle3"));
 		layer.setProgressView(progress);
 		layer.setListener(this);
 		return layer;
@@ -172,8 +155,8 @@ public class LockActivity extends Activity implements DragActionListener {
 
 	/** Two doors, the top panel, the lock with its drop zone, and the key at the bottom. */
 	private View createIronDoor(IronDoorDragLayer layer) {
-		int width = screenWidth();
-		int height = screenHeight();
+		int width = ResourceHelper.getScreenWidth();
+		int height = ResourceHelper.getScreenHeight();
 		layer.leftDoor = image(new CallbackHolder(this), "door_left");
 		layer.leftDoorParams = at(0, 0, width / 2, height);
 		layer.rightDoor = image(new CallbackHolder(this), "door_right");
@@ -200,8 +183,7 @@ public class LockActivity extends Activity implements DragActionListener {
 		key.itemData.snapToTarget = true;
 		layer.addView(key, at(dp(key.itemData.posX), dp(key.itemData.posY), WRAP, WRAP));
 		layer.addDragCallback(key);
-		layer.addView(image(new TouchAwareView(this, TouchAwareView.MODE_FOLLOW), "move_follower"),
-				at(dp(key.itemData.posX), dp(key.itemData.posY), WRAP, WRAP));
+		addFollower(layer, dp(key.itemData.posX), dp(key.itemData.posY));
 		return layer;
 	}
 
@@ -211,8 +193,8 @@ public class LockActivity extends Activity implements DragActionListener {
 		int[] angles = {135, 90, 45};
 		int[] actions = {1, 0, 2};
 		int distance = 100;
-		int center = px2dp(screenWidth()) / 2;
-		int itemTop = px2dp(screenHeight()) - 130;
+		int center = px2dp(ResourceHelper.getScreenWidth()) / 2;
+		int itemTop = px2dp(ResourceHelper.getScreenHeight()) - 130;
 		CallbackHolder[] buttons = new CallbackHolder[3];
 		DragItemView[] items = new DragItemView[3];
 		for (int i = 0; i < 3; i++) {
@@ -241,9 +223,14 @@ public class LockActivity extends Activity implements DragActionListener {
 		layer.callButton = buttons[0];
 		layer.unlockButton = buttons[1];
 		layer.smsButton = buttons[2];
-		layer.addView(image(new TouchAwareView(this, TouchAwareView.MODE_FOLLOW), "move_follower"),
-				at(dp(center - 25), dp(itemTop), WRAP, WRAP));
+		addFollower(layer, dp(center - 25), dp(itemTop));
 		return layer;
+	}
+
+	/** A dot that follows the finger, resting at (left, top) px. */
+	private void addFollower(RelativeLayout layer, int left, int top) {
+		layer.addView(image(new TouchAwareView(this, TouchAwareView.MODE_FOLLOW), "move_follower"),
+				at(left, top, WRAP, WRAP));
 	}
 
 	private DropZone zone(int action) {
@@ -254,10 +241,14 @@ public class LockActivity extends Activity implements DragActionListener {
 		return zone;
 	}
 
-	private HintTextView hint(int text) {
+	/** A hint text added to the layer, centred, topDp from its top. */
+	private HintTextView hint(RelativeLayout layer, int text, int topDp) {
 		HintTextView hint = new HintTextView(this);
 		hint.setText(text);
 		hint.setTextColor(Color.WHITE);
+		RelativeLayout.LayoutParams params = at(0, dp(topDp), WRAP, WRAP);
+		params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		layer.addView(hint, params);
 		return hint;
 	}
 
@@ -270,9 +261,12 @@ public class LockActivity extends Activity implements DragActionListener {
 		return view;
 	}
 
-	private <T extends View> T background(T view, String name) {
-		view.setBackgroundDrawable(art(name));
-		return view;
+	/** A holder showing the named background, added to the layer for it to position. */
+	private CallbackHolder holder(RelativeLayout layer, String background) {
+		CallbackHolder holder = new CallbackHolder(this);
+		holder.setBackgroundDrawable(art(background));
+		layer.addView(holder, at(0, 0, WRAP, WRAP));
+		return holder;
 	}
 
 	private static RelativeLayout.LayoutParams at(int left, int top, int width, int height) {
@@ -288,14 +282,6 @@ public class LockActivity extends Activity implements DragActionListener {
 
 	private int px2dp(int px) {
 		return (int) (px / getResources().getDisplayMetrics().density);
-	}
-
-	private static int screenWidth() {
-		return ResourceHelper.getScreenWidth();
-	}
-
-	private static int screenHeight() {
-		return ResourceHelper.getScreenHeight();
 	}
 
 	@Override

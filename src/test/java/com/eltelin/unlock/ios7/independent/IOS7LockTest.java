@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +46,7 @@ public class IOS7LockTest {
 		Touch.drag(activity, 100, 600, 250, 600);
 		Touch.idle(activity, 1000);
 		assertFalse(activity.isFinishing());
-		View layer = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		View layer = Touch.layer(activity);
 		assertEquals(0, layer.getScrollX());
 
 		Touch.drag(activity, 680, 1240, 680, 900);

@@ -10,9 +10,7 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -32,9 +30,7 @@ public class StartApp {
 	@Test
 	public void start() throws IOException {
 		String layer = System.getProperty("layer", "ios7");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LockActivity.class);
-		intent.putExtra(LockActivity.EXTRA_LAYER, layer);
-		LockActivity activity = Robolectric.buildActivity(LockActivity.class, intent).setup().get();
+		LockActivity activity = Touch.start(layer);
 		Touch.idle(activity, 500);
 		save(activity, "target/screen-" + layer + "-0.png");
 		int n = 1;

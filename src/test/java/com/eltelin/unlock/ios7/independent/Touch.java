@@ -7,10 +7,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.SoundPool;
-import android.view.View;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.eltelin.lockmarket.util.DrawableRecycler;
 
@@ -38,7 +39,7 @@ final class Touch {
 
 	/** The layer the activity shows. */
 	static View layer(Activity activity) {
-		return ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 	}
 
 	/** What the app's one SoundPool played. */
