@@ -430,7 +430,7 @@ public final class FingerDraglayer extends BaseDragLayer {
 						state = State.OVER_ANIM;
 						if (succeedSoundId > 0) {
 							DrawableRecycler.stopSounds();
-							DrawableRecycler.playSound(succeedSoundId, true);
+							DrawableRecycler.playSound(succeedSoundId, false);
 						}
 					}
 					// 进度越高移动动画越快

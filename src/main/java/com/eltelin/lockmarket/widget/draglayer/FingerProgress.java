@@ -246,7 +246,26 @@ public final class FingerProgress extends RelativeLayout {
 	@Override
 	protected final void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		animHandler.sendEmptyMessageDelayed(frameMessage, frameDelayMs);
+		// A detach recycled the bitmaps, so an attach after it loads them again.
+		if (wBitmap.isRecycled()) {
+			for (int i = 0; i < progressFrames.size(); i++) {
+				progressFrames.set(i, ResourceHelper.loadBitmap(resources, resourcePackage, "progress_" + (i + 1)));
+			}
+			progress1Bitmap = progressFrames.get(0);
+			progress2Bitmap = progressFrames.get(1);
+			progress3Bitmap = progressFrames.get(2);
+			progress4Bitmap = progressFrames.get(3);
+			progress5Bitmap = progressFrames.get(4);
+			progress6Bitmap = progressFrames.get(5);
+			progress7Bitmap = progressFrames.get(6);
+			progress8Bitmap = progressFrames.get(7);
+			progress9Bitmap = progressFrames.get(8);
+			plusBitmap = ResourceHelper.loadBitmap(resources, resourcePackage, "progress_plus");
+			wBitmap = ResourceHelper.loadBitmap(resources, resourcePackage, "progress_w");
+		}
+		// A detach removed every chain: the one of the current state starts again.
+		animHandler.sendEmptyMessageDelayed(State.PLUS_UP == state ? plusUpMessage
+				: State.PLUS_DOWN == state ? plusDownMessage : frameMessage, frameDelayMs);
 	}
 
 	/**
@@ -314,6 +333,7 @@ public final class FingerProgress extends RelativeLayout {
 	@Override
 	protected final void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
+		animHandler.removeCallbacksAndMessages(null);
 		if (!progress1Bitmap.isRecycled()) {
 			progress1Bitmap.recycle();
 		}

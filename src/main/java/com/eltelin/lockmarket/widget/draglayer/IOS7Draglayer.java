@@ -291,6 +291,7 @@ public class IOS7Draglayer extends BaseDragLayer implements DragListener
 		// The offset climbs by 50 every 200 ms from -300 and then rests at 300.
 		// onScreenStateChanged(1) sets it back to -300 and starts the sweep again.
 		hintOffset = -300;
+		attached = true;
 		Runnable runnable = new Runnable() {
 
 			@Override

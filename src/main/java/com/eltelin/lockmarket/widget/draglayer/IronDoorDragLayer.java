@@ -119,15 +119,15 @@ public class IronDoorDragLayer extends BaseDragLayer implements DragListener {
 				}
 
 				final RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) child.getLayoutParams();
-				if (lp != null) {
-					// The item keeps the grab offset under the finger.
+				if (lp != null && allowRelayout) {
+					// The item keeps the grab offset under the finger, unless it is snapped onto a
+					// target.
 					lp.leftMargin = x - offsetX;
 					lp.topMargin = y - offsetY;
 					int right = lp.leftMargin + child.getWidth();
 					int bottom = lp.topMargin + child.getHeight();
 				}
-				// Only this relayout is gated. The door update below requests layout on every move
-				// regardless.
+				// The door update below requests layout on every move regardless.
 				if (allowRelayout) {
 					requestLayout();
 				}
@@ -170,8 +170,8 @@ public class IronDoorDragLayer extends BaseDragLayer implements DragListener {
 					leftDoorParams.leftMargin = (int) (-ResourceHelper.getScreenWidth() * 186 / 720 * dm);
 					rightDoorParams.leftMargin = baseLeftMargin + (int) (ResourceHelper.getScreenWidth() * 186 / 720 * dm);
 					rightDoorParams.rightMargin = -(int) (ResourceHelper.getScreenWidth() * 186 / 720 * dm);
-					cameraParams.topMargin = (int) (-ResourceHelper.getScreenWidth() * 100 / 1280 * dm);
-					lockParams.topMargin = baseTopMargin - (int) (ResourceHelper.getScreenWidth() * 100 / 1280 * dm);
+					cameraParams.topMargin = (int) (-ResourceHelper.getScreenHeight() * 100 / 1280 * dm);
+					lockParams.topMargin = baseTopMargin - (int) (ResourceHelper.getScreenHeight() * 100 / 1280 * dm);
 					requestLayout();
 
 					DropTarget dropTarget = findDropTarget(canvasX, canvasY, screenLocation);
@@ -242,6 +242,9 @@ public class IronDoorDragLayer extends BaseDragLayer implements DragListener {
 		ResourceHelper.dragState = 1;
 		isDragging = true;
 		draggable = source;
+		// A drop ends without onDragEnd, so the last drag's target and snap are cleared here.
+		activeTarget = null;
+		allowRelayout = true;
 		for (DragCallback dragCallback : dragCallbacks) {
 			// the item carrying the same tag as the dragged one is not notified
 			if (dragCallback instanceof DragItemView && ((DragItemView) dragCallback).getTag() != null
@@ -297,6 +300,7 @@ public class IronDoorDragLayer extends BaseDragLayer implements DragListener {
 			}
 			leftDoorParams.leftMargin = 0;
 			rightDoorParams.leftMargin = baseLeftMargin;
+			rightDoorParams.rightMargin = 0;
 			cameraParams.topMargin = 0;
 			lockParams.topMargin = baseTopMargin;
 			requestLayout();

@@ -225,6 +225,11 @@ public final class MultiPointsDraglayer extends BaseDragLayer {
 	@Override
 	protected final void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
+		// The receiver registered on attach goes with the detach. After the third hit, message 1
+		// unregisters it instead.
+		if (mode != Mode.over) {
+			context.unregisterReceiver(screenReceiver);
+		}
 	}
 	
 	private BroadcastReceiver screenReceiver = new BroadcastReceiver() {

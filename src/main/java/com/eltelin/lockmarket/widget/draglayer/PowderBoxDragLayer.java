@@ -222,10 +222,12 @@ public class PowderBoxDragLayer extends BaseDragLayer implements DragListener {
 								int width = zone.getWidth();
 								int height = zone.getHeight();
 								RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) child.getLayoutParams();
-								// Centres the view on the zone, using getLocationOnScreen
-								// coordinates directly as margins.
-								params2.leftMargin = loc[0] + width/2 - child.getWidth()/2;
-								params2.topMargin = loc[1] + height/2 - child.getHeight()/2;
+								// Centres the view on the zone. Margins count from the layer, so
+								// its own screen position comes off the zone's.
+								int origin[] = new int[2];
+								getLocationOnScreen(origin);
+								params2.leftMargin = loc[0] - origin[0] + width/2 - child.getWidth()/2;
+								params2.topMargin = loc[1] - origin[1] + height/2 - child.getHeight()/2;
 								
 								requestLayout();
 							}
@@ -303,8 +305,8 @@ public class PowderBoxDragLayer extends BaseDragLayer implements DragListener {
         // The cast is unconditional, so the drag controller must be a DragItemView.
         DragItemData dragItem = ((DragItemView) dragController).itemData;
         // The home position (posX/posY in dp) in px plus the touch offset.
-        ResourceHelper.dragOffsetX = ResourceHelper.dpToPx(context, dragItem.posX) + x;
-        ResourceHelper.dragOffsetY = ResourceHelper.dpToPx(context, dragItem.posY) + y;
+        ResourceHelper.dragOffsetX = ResourceHelper.dpToPx(getContext(), dragItem.posX) + x;
+        ResourceHelper.dragOffsetY = ResourceHelper.dpToPx(getContext(), dragItem.posY) + y;
 	}
 
 	@Override
@@ -324,6 +326,9 @@ public class PowderBoxDragLayer extends BaseDragLayer implements DragListener {
 			requestLayout();
 		}
 		draggable = null;
+		// The next drag starts over no target and follows the finger from its first move.
+		activeTarget = null;
+		relayoutEnabled = true;
 		if (listeners != null) {
 			for (CallbackHolder listener : listeners) {
 				listener.handler.sendEmptyMessage(3003);
@@ -340,7 +345,7 @@ public class PowderBoxDragLayer extends BaseDragLayer implements DragListener {
 	protected void onDetachedFromWindow()
 	{
 		super.onDetachedFromWindow();
-		// Cleared on detach, after which onDragStart would parse dimensions with a null context.
+		// Cleared on detach; onDragStart reads the view's own context instead.
 		context = null;
 	}
 	

@@ -163,9 +163,7 @@ public final class ShatterDragLayer
           paint.setAlpha(k);
           canvas.drawBitmap(localBitmap, localShard.matrix, paint);
           new StringBuilder("x:").append(i).append(" y:").append(j);
-          continue;
         }
-        return;
       }
       return;
     }
@@ -225,6 +223,9 @@ public final class ShatterDragLayer
       // Every touch down rebuilds all shards from the current snapshot, so any changes to the
       // children show in the pieces.
       this.progress = 0;
+      // A return scroll left from the last gesture is stopped, so computeScroll does not
+      // overwrite the new drag's progress.
+      this.scroller.abortAnimation();
       recycleShards();
       Bitmap localBitmapX = this.snapshot;
       int width = localBitmapX.getWidth();
@@ -247,8 +248,8 @@ public final class ShatterDragLayer
           localShard.originY = m;
           localShard.drawY = m;
           Bitmap localBitmap = Bitmap.createBitmap(localBitmapX, k, m, j == 5 ? width - this.cellWidth * 5 : this.cellWidth, i == 9 ? height - this.cellHeight * 9 : this.cellHeight);
-          // A shard gets an image only when a frame bitmap exists; the frame is scaled to the cell
-          // and drawn over it.
+          // With a frame bitmap the frame is scaled to the cell and drawn over it; without one the
+          // shard shows its plain cell.
           if (this.frame != null)
           {
             Bitmap frame = this.frame;
@@ -260,9 +261,14 @@ public final class ShatterDragLayer
             canvas.drawBitmap(localBitmap,  0.0F,  0.0F, null);
             canvas.drawBitmap(scaledFrame,  0.0F,  0.0F, null);
             localShard.image = mergedBitmap;
+            if (scaledFrame != frame) {
+              scaledFrame.recycle();
+            }
           }
-          if (!localBitmap.isRecycled()) {
-            localBitmap.isRecycled();
+          if (localShard.image == null) {
+            localShard.image = localBitmap;
+          } else if (!localBitmap.isRecycled()) {
+            localBitmap.recycle();
           }
           // Quadrants: columns 0-2 or 3-5 by rows 0-4 or 5-9, numbered left to right, then top to
           // bottom.

@@ -104,6 +104,9 @@ public final class SquareDragLayer
     Canvas canvas = new Canvas(mergedBitmap);
     canvas.drawBitmap(paramBitmap2,  0.0F,  0.0F, null);
     canvas.drawBitmap(scaledFrame,  0.0F,  0.0F, null);
+    if (scaledFrame != paramBitmap1) {
+      scaledFrame.recycle();
+    }
     return mergedBitmap;
   }
   
@@ -157,9 +160,7 @@ public final class SquareDragLayer
           localSquare.matrix.postTranslate(i, j);
           paint.setAlpha(k);
           canvas.drawBitmap(localBitmap, localSquare.matrix, paint);
-          continue;
         }
-        return;
       }
       return;
     }
@@ -186,22 +187,22 @@ public final class SquareDragLayer
       this.snapshot.recycle();
       this.snapshot = null;
     }
-    if (!this.frame0.isRecycled())
+    if (this.frame0 != null && !this.frame0.isRecycled())
     {
       this.frame0.recycle();
       this.frame0 = null;
     }
-    if (!this.frame1.isRecycled())
+    if (this.frame1 != null && !this.frame1.isRecycled())
     {
       this.frame1.recycle();
       this.frame1 = null;
     }
-    if (!this.frame2.isRecycled())
+    if (this.frame2 != null && !this.frame2.isRecycled())
     {
       this.frame2.recycle();
       this.frame2 = null;
     }
-    if (!this.frame3.isRecycled())
+    if (this.frame3 != null && !this.frame3.isRecycled())
     {
       this.frame3.recycle();
       this.frame3 = null;
@@ -219,8 +220,8 @@ public final class SquareDragLayer
       int i = this.random.nextInt(this.columns * this.rows - this.squareCount + 1);
       ((Square)squares.get(i)).active = true;
       ((Square)squares.get(i)).delay = paramInt;
-      ((Square)squares.get(i)).growRate = ((10 + this.random.nextInt(this.speedRange * 1000) / 1000) / 10);
-      ((Square)squares.get(i)).rate = ((10 + this.random.nextInt(this.shadeRange * 1000) / 1000) / 10);
+      ((Square)squares.get(i)).growRate = ((10 + this.random.nextInt(this.speedRange * 1000) / 1000) / 10.0F);
+      ((Square)squares.get(i)).rate = ((10 + this.random.nextInt(this.shadeRange * 1000) / 1000) / 10.0F);
       // The first call picks from indices 0 to 27 and swaps into 27, the second picks from 0 to 26
       // and swaps into 26. Active squares collect at the tail and are never picked twice.
       Square localSquare = (Square)this.squares.get(i);
@@ -279,7 +280,7 @@ public final class SquareDragLayer
           localSquare.drawY = i2;
           Bitmap localBitmap = Bitmap.createBitmap((Bitmap)localObject1, i1, i2, n == this.columns - 1 ? k - this.cellWidth * (this.columns - 1) : this.cellWidth, j == i - 1 ? m - this.cellHeight * (i - 1) : this.cellHeight);
           // Each square gets one of four frames at random; if that frame bitmap is missing, the
-          // square has no image.
+          // square shows its plain cell.
           switch (this.random.nextInt(4))
           {
           default: 
@@ -305,8 +306,10 @@ public final class SquareDragLayer
             }
             break;
           }
-          if (!localBitmap.isRecycled()) {
-            localBitmap.isRecycled();
+          if (localSquare.image == null) {
+            localSquare.image = localBitmap;
+          } else if (!localBitmap.isRecycled()) {
+            localBitmap.recycle();
           }
           this.squares.add(localSquare);
         }

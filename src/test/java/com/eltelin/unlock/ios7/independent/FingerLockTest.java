@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
@@ -14,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.lang.reflect.Field;
 
 /** The "finger" layer on a 720 x 1280 px screen: the finger image is 180 px wide at the centre. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +37,7 @@ public class FingerLockTest {
 		LockActivity activity = Touch.start("finger");
 		hold(activity, 360, 640, 2000);
 		assertTrue(Touch.sounds().wasResourcePlayed(R.raw.unlock_scan));
-		assertTrue(Touch.sounds().wasResourcePlayed(R.raw.unlock_succeed));
+		assertEquals(0, Touch.sounds().getResourcePlaybacks(R.raw.unlock_succeed).get(0).loop);
 		Touch.idle(activity, 1500);
 		assertTrue(activity.isFinishing());
 	}
@@ -56,5 +59,20 @@ public class FingerLockTest {
 		Touch.idle(activity, 1500);
 		assertEquals(0, progress.getPlusCount());
 		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void theBarStopsWhenDetachedAndFillsAgainWhenAttachedAgain() throws Exception {
+		LockActivity activity = Touch.start("finger");
+		ViewGroup layer = (ViewGroup) Touch.layer(activity);
+		FingerProgress progress = (FingerProgress) layer.getChildAt(0);
+		Field handler = FingerProgress.class.getDeclaredField("animHandler");
+		handler.setAccessible(true);
+		layer.removeView(progress);
+		assertFalse(((Handler) handler.get(progress)).hasMessages(0));
+		layer.addView(progress, 0);
+		hold(activity, 360, 640, 2000);
+		Touch.idle(activity, 1500);
+		assertTrue(activity.isFinishing());
 	}
 }

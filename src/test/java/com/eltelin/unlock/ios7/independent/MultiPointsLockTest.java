@@ -3,6 +3,7 @@ package com.eltelin.unlock.ios7.independent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.MotionEvent;
@@ -11,6 +12,7 @@ import android.view.ViewGroup;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSoundPool;
@@ -85,5 +87,17 @@ public class MultiPointsLockTest {
 		press(activity, 570, 350);
 		Touch.idle(activity, 300);
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void theScreenReceiverGoesWithADetachAndComesBackWithAnAttach() {
+		LockActivity activity = Touch.start("multipoints");
+		ViewGroup layer = (ViewGroup) Touch.layer(activity);
+		ViewGroup content = (ViewGroup) layer.getParent();
+		Intent screenOn = new Intent(Intent.ACTION_SCREEN_ON);
+		content.removeView(layer);
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(screenOn));
+		content.addView(layer);
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(screenOn));
 	}
 }

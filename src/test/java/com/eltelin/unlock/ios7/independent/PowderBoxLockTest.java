@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.eltelin.lockmarket.widget.DragItemView;
 import com.eltelin.lockmarket.widget.draglayer.PowderBoxDragLayer;
 
 import org.junit.Test;
@@ -64,5 +66,32 @@ public class PowderBoxLockTest {
 		Intent dial = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertTrue(activity.isFinishing());
+	}
+
+	/** The unlock item snaps; the layer is attached again, 50 px down as below a status bar. */
+	@Test
+	public void aSnappedItemCentresOnItsZoneAndTheNextDragFollowsAtOnce() {
+		LockActivity activity = Touch.start("powderbox");
+		PowderBoxDragLayer layer = (PowderBoxDragLayer) Touch.layer(activity);
+		ViewGroup content = (ViewGroup) layer.getParent();
+		content.removeView(layer);
+		content.addView(layer);
+		content.setPadding(0, 50, 0, 0);
+		Touch.idle(activity, 16);
+		DragItemView unlock = (DragItemView) layer.getChildAt(7);
+		unlock.itemData.snapToTarget = true;
+		RelativeLayout.LayoutParams item = (RelativeLayout.LayoutParams) unlock.getLayoutParams();
+		Touch.send(activity, MotionEvent.ACTION_DOWN, 360, 1120);
+		Touch.send(activity, MotionEvent.ACTION_MOVE, 360, 1090);
+		Touch.send(activity, MotionEvent.ACTION_MOVE, 360, 930);
+		assertEquals(310, item.leftMargin);
+		assertEquals(820, item.topMargin);
+		Touch.send(activity, MotionEvent.ACTION_UP, 360, 930);
+		assertTrue(activity.isFinishing());
+
+		Touch.send(activity, MotionEvent.ACTION_DOWN, 360, 1120);
+		Touch.send(activity, MotionEvent.ACTION_MOVE, 360, 1090);
+		Touch.send(activity, MotionEvent.ACTION_MOVE, 360, 1050);
+		assertEquals(950, unlock.getTop());
 	}
 }
