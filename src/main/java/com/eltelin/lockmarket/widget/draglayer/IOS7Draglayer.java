@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -37,8 +36,6 @@ public class IOS7Draglayer extends BaseDragLayer implements DragListener
 	public static float scaleY;
 	public static float screenHeight;
 	public static float screenWidth;
-
-	private static String TAG = "IOS7Draglayer";
 	private Scroller scrollerX;
 	private Scroller scrollerBounce;
 	private Scroller scrollerBack;
@@ -128,8 +125,6 @@ public class IOS7Draglayer extends BaseDragLayer implements DragListener
 		scaleY = ResourceHelper.getScreenHeight() / 1280.0f;
 		screenHeight = ResourceHelper.getScreenHeight();
 		screenWidth = ResourceHelper.getScreenWidth();
-		Matrix matrix = new Matrix();
-		matrix.postScale(scaleX, scaleY);
 		hintMaskBitmap = ResourceHelper.loadBitmap(this.resources, this.resourcePackage, "hint_mask");
 		lockHintBitmap = ResourceHelper.loadBitmap(this.resources, this.resourcePackage, "lock_hint");
 		lockHintMaskBitmap = ResourceHelper.loadBitmap(this.resources, this.resourcePackage, "lock_hint_mask");
@@ -140,9 +135,7 @@ public class IOS7Draglayer extends BaseDragLayer implements DragListener
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		// Once a drag is under way, every event is taken from the children.
-		boolean result = isDragging || super.onInterceptTouchEvent(ev);
-		String logStr = "draglayer onInterceptTouch:" + result;
-		return result;
+		return isDragging || super.onInterceptTouchEvent(ev);
 	}
 
 	@Override
@@ -185,7 +178,6 @@ public class IOS7Draglayer extends BaseDragLayer implements DragListener
 				if (downY - touchY > 0) {
 					// 上滑
 					scrollTo(0, (downY - touchY));
-					String aDistanceY = "aDistanceY ----------=" +(downY - touchY);
 					if ((downY - touchY) > 600 && verticalTriggered) {
 						HapticHelper.vibrate(context, 80);
 						verticalTriggered = false;
@@ -202,7 +194,6 @@ public class IOS7Draglayer extends BaseDragLayer implements DragListener
 			deltaY = downY - touchY;
 
 			if (!inHintArea) {
-				String aDistanceY = "aDistanceY ----------=" + deltaX;
 				if (deltaX > 200) {
 					// Example: deltaX 300 on a 720 px screen scrolls from -300 by -420 to -720 in
 					// 200 ms, pushing the content fully off the right edge.
@@ -231,7 +222,6 @@ public class IOS7Draglayer extends BaseDragLayer implements DragListener
 			deltaX = touchX - downX;
 			deltaY = downY - touchY;
 			if (!inHintArea) {
-				String aDistanceY = "aDistanceY ----------=" + deltaX;
 				if (deltaX > 200) {
 					scrollerX.startScroll(-deltaX, 0,
 							deltaX - (int) screenWidth, 0, 200);
@@ -370,7 +360,6 @@ public class IOS7Draglayer extends BaseDragLayer implements DragListener
 	public void onScreenStateChanged(int screenState) {
 
 		super.onScreenStateChanged(screenState);
-		String logString = "onScreenStateChanged--" + screenState;
 		switch (screenState) {
 		case 1:
 			hintOffset = -300;

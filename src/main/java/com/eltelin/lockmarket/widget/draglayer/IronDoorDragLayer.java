@@ -66,9 +66,7 @@ public class IronDoorDragLayer extends BaseDragLayer implements DragListener {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		boolean result = isDragging || super.onInterceptTouchEvent(ev);
-		String logStr = "draglayer onInterceptTouch:" + result;
-		return result;
+		return isDragging || super.onInterceptTouchEvent(ev);
 	}
 
 	@Override
@@ -124,8 +122,6 @@ public class IronDoorDragLayer extends BaseDragLayer implements DragListener {
 					// target.
 					lp.leftMargin = x - offsetX;
 					lp.topMargin = y - offsetY;
-					int right = lp.leftMargin + child.getWidth();
-					int bottom = lp.topMargin + child.getHeight();
 				}
 				// The door update below requests layout on every move regardless.
 				if (allowRelayout) {

@@ -80,8 +80,6 @@ public final class MoveDragLayer
     int i = (int)paramMotionEvent.getX();
     int j = (int)paramMotionEvent.getY();
     int[] arrayOfInt = new int[2];
-    StringBuilder localStringBuilder = new StringBuilder();
-    localStringBuilder.append("action =" + paramMotionEvent.getAction() + "   , x = " + i + "   , y =" + j);
     // Without both a drag view and a target, every event is dropped and false is returned, and
     // super never sees it.
     if ((this.dragView != null) && (this.target != null))
@@ -175,12 +173,9 @@ public final class MoveDragLayer
   @Override
   public final void computeScroll()
   {
-    StringBuilder localStringBuilder;
     if (this.scroller.computeScrollOffset())
     {
       int i = this.scroller.getCurrX();
-      localStringBuilder = new StringBuilder();
-      localStringBuilder.append(" currx = " + i);
       this.dragView.setDragX(i);
     }
   }

@@ -24,8 +24,6 @@ import com.eltelin.lockmarket.widget.HintTextView;
  * unlock mode end the layer and notify the unlock listener.
  */
 public final class MultiPointsDraglayer extends BaseDragLayer {
-	
-	private final String logTag = "MultiPointDraglayer";
 	/**
 	 * 模式：
 	 * unlock：解锁模式
@@ -129,9 +127,7 @@ public final class MultiPointsDraglayer extends BaseDragLayer {
 	
 	@Override
 	public final boolean onInterceptTouchEvent(MotionEvent event) {
-		final boolean isIntercept = isDragging || super.onInterceptTouchEvent(event);
-		String text = "draglayer onInterceptTouch:" + isIntercept;
-		return isIntercept;
+		return isDragging || super.onInterceptTouchEvent(event);
 	}
 
 	@Override

@@ -63,9 +63,7 @@ public class PowderBoxDragLayer extends BaseDragLayer implements DragListener {
 	
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent event) {
-		final boolean isIntercept = isDragging || super.onInterceptTouchEvent(event);
-		String text = "draglayer onInterceptTouch:" + isIntercept;
-		return isIntercept;
+		return isDragging || super.onInterceptTouchEvent(event);
 	}
 	
 	@Override

@@ -162,7 +162,6 @@ public final class ShatterDragLayer
           localShard.matrix.postTranslate(i, j);
           paint.setAlpha(k);
           canvas.drawBitmap(localBitmap, localShard.matrix, paint);
-          new StringBuilder("x:").append(i).append(" y:").append(j);
         }
       }
       return;

@@ -227,7 +227,6 @@ public final class SquareDragLayer
       Square localSquare = (Square)this.squares.get(i);
       this.squares.set(i, this.squares.get(this.columns * this.rows - this.squareCount));
       this.squares.set(this.columns * this.rows - this.squareCount, localSquare);
-      String str = "squarcount:" + this.squareCount;
     }
   }
   
@@ -382,7 +381,6 @@ public final class SquareDragLayer
       spawnSquare(this.progress);
       
       applyProgress(this.progress);
-      String str = "mMoveLength:" + this.progress;
       if (this.progress == this.moveScroller.getFinalX()) {
         this.listener.onAction(0);
       }
