@@ -343,7 +343,7 @@ public class IOS7Draglayer extends BaseDragLayer implements DragListener
 		applyDragInfo(dragInfo);
 		if (holders != null) {
 			for (CallbackHolder holder : holders) {
-				holder.handler.sendEmptyMessage(3001);
+				holder.handler.sendEmptyMessage(CallbackHolder.DRAG_STARTED);
 			}
 		}
 	}
@@ -361,11 +361,11 @@ public class IOS7Draglayer extends BaseDragLayer implements DragListener
 
 		super.onScreenStateChanged(screenState);
 		switch (screenState) {
-		case 1:
+		case SCREEN_STATE_ON:
 			hintOffset = -300;
 			break;
 
-		case 0:
+		case SCREEN_STATE_OFF:
 			break;
 		}
 	}

@@ -89,7 +89,7 @@ public class IronDoorDragLayer extends BaseDragLayer implements DragListener {
 		for (int i = 0; i < count; i++) {
 			View child = getChildAt(i);
 			if (child != null && child instanceof TouchAwareView) {
-				if (((TouchAwareView) child).getMode() == 2) {
+				if (((TouchAwareView) child).getMode() == TouchAwareView.MODE_FOLLOW) {
 					((TouchAwareView) child).handleTouch(x, y);
 				}
 			}
@@ -258,7 +258,7 @@ public class IronDoorDragLayer extends BaseDragLayer implements DragListener {
 		applyDragInfo(dragInfo);
 		if (holders != null) {
 			for (CallbackHolder holder : holders) {
-				holder.handler.sendEmptyMessage(3001);
+				holder.handler.sendEmptyMessage(CallbackHolder.DRAG_STARTED);
 			}
 		}
 
@@ -310,7 +310,7 @@ public class IronDoorDragLayer extends BaseDragLayer implements DragListener {
 		draggable = null;
 		if (holders != null) {
 			for (CallbackHolder holder : holders) {
-				holder.handler.sendEmptyMessage(3003);
+				holder.handler.sendEmptyMessage(CallbackHolder.DRAG_ENDED);
 			}
 		}
 	}

@@ -64,7 +64,7 @@ public final class MoveDragLayer
         if ((localView instanceof TouchAwareView))
         {
           TouchAwareView localTouchAwareView = (TouchAwareView)localView;
-          if (localTouchAwareView.getMode() == 2) {
+          if (localTouchAwareView.getMode() == TouchAwareView.MODE_FOLLOW) {
             localTouchAwareView.handleTouch(paramInt1, paramInt2);
           }
         }
@@ -86,7 +86,7 @@ public final class MoveDragLayer
     {
       switch (paramMotionEvent.getAction())
       {
-      case 0: 
+      case MotionEvent.ACTION_DOWN: 
         // a drag only starts from the left third of the layer
         if ((i < getWidth() / 3) && (i >= 0))
         {
@@ -109,8 +109,8 @@ public final class MoveDragLayer
           }
         }
         break;
-      case 1: 
-      case 3: 
+      case MotionEvent.ACTION_UP: 
+      case MotionEvent.ACTION_CANCEL: 
         if (ResourceHelper.dragState == 1)
         {
           this.dragView.getLocationOnScreen(arrayOfInt);
@@ -135,7 +135,7 @@ public final class MoveDragLayer
           }
         }
         break;
-      case 2: 
+      case MotionEvent.ACTION_MOVE: 
         if (ResourceHelper.dragState == 1)
         {
           this.movePoint.set(i, j);

@@ -79,7 +79,7 @@ public class PowderBoxDragLayer extends BaseDragLayer implements DragListener {
     		View view = getChildAt(i);
     		if (view != null && view instanceof TouchAwareView) {
     			// Only children in touch mode 2 receive the coordinates of every event.
-    			if (((TouchAwareView) view).getMode() == 2) {
+    			if (((TouchAwareView) view).getMode() == TouchAwareView.MODE_FOLLOW) {
     				((TouchAwareView) view).handleTouch(x, y);
     			}
     		}
@@ -272,7 +272,7 @@ public class PowderBoxDragLayer extends BaseDragLayer implements DragListener {
         if (listeners != null) {
         	for (CallbackHolder listener : listeners) {
         		// 3001 marks drag start for touch targets, and onDragEnd sends 3003.
-        		listener.handler.sendEmptyMessage(3001);
+        		listener.handler.sendEmptyMessage(CallbackHolder.DRAG_STARTED);
         	}
         }
         if (draggable instanceof DragItemView) {
@@ -329,7 +329,7 @@ public class PowderBoxDragLayer extends BaseDragLayer implements DragListener {
 		relayoutEnabled = true;
 		if (listeners != null) {
 			for (CallbackHolder listener : listeners) {
-				listener.handler.sendEmptyMessage(3003);
+				listener.handler.sendEmptyMessage(CallbackHolder.DRAG_ENDED);
 			}
 		}
 	}

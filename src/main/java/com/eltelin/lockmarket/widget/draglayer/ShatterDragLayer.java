@@ -203,7 +203,7 @@ public final class ShatterDragLayer
     {
     default: 
       break;
-    case 1: 
+    case MotionEvent.ACTION_UP: 
       // Past threshold the scroller pushes progress a full screen width further over 800 ms. Below
       // it, progress scrolls back to 0.
       this.releaseProgress = this.progress;
@@ -218,7 +218,7 @@ public final class ShatterDragLayer
         this.scroller.startScroll(this.releaseProgress, 0, -this.releaseProgress, 0, 800);
       }
       break;
-    case 0: 
+    case MotionEvent.ACTION_DOWN: 
       // Every touch down rebuilds all shards from the current snapshot, so any changes to the
       // children show in the pieces.
       this.progress = 0;
@@ -287,7 +287,7 @@ public final class ShatterDragLayer
       this.downX = this.touchX;
       this.downY = this.touchY;
       break;
-    case 2: 
+    case MotionEvent.ACTION_MOVE: 
       float f1 = this.downX;
       float f2 = this.downY;
       float f3 = this.touchX;
@@ -296,7 +296,7 @@ public final class ShatterDragLayer
       // does not matter; 300 px across and 400 px down gives 500.
       this.progress = ((int)Math.sqrt((f1 - f3) * (f1 - f3) + (f2 - f4) * (f2 - f4)));
       break;
-    case 3: 
+    case MotionEvent.ACTION_CANCEL: 
       this.releaseProgress = this.progress;
       if (this.releaseProgress >= threshold)
       {

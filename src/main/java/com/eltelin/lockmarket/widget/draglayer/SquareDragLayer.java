@@ -243,14 +243,14 @@ public final class SquareDragLayer
     {
     default: 
       break;
-    case 1: 
+    case MotionEvent.ACTION_UP: 
       if (this.progress > threshold) {
         this.moveScroller.startScroll(this.progress, 0, ResourceHelper.getScreenWidth(), 0, 800);
       } else {
         this.returnScroller.startScroll(this.progress, 0, -this.progress, 0, 600);
       }
       break;
-    case 0: 
+    case MotionEvent.ACTION_DOWN: 
       this.downX = this.touchX;
       this.downY = this.touchY;
       this.progress = 0;
@@ -316,7 +316,7 @@ public final class SquareDragLayer
       // One square becomes active right away with delay 0, so touch down already shows motion.
       spawnSquare(this.progress);
       break;
-    case 2: 
+    case MotionEvent.ACTION_MOVE: 
       k = this.downX;
       m = this.downY;
       i = this.touchX;
@@ -330,7 +330,7 @@ public final class SquareDragLayer
         spawnSquare(this.lastProgress);
       }
       break;
-    case 3: 
+    case MotionEvent.ACTION_CANCEL: 
       if (this.progress > threshold) {
         this.moveScroller.startScroll(this.progress, 0, ResourceHelper.getScreenWidth(), 0, 1000);
       } else {
