@@ -70,7 +70,7 @@ public final class SquareDragLayer
     super(paramContext);
     this.context = paramContext;
     this.paint = new Paint();
-    this.squares = new ArrayList(this.columns * this.rows);
+    this.squares = new ArrayList<Square>(this.columns * this.rows);
     this.bufferCanvas = new Canvas();
     
     Bitmap bgSource = ResourceHelper.loadBitmap(_resources, _themeId, "bg");
@@ -151,14 +151,10 @@ public final class SquareDragLayer
         Bitmap localBitmap = localSquare.image;
         if (localBitmap != null)
         {
-          float f = localSquare.scale;
-          int i = localSquare.drawX;
-          int j = localSquare.drawY;
-          int k = localSquare.alpha;
           localSquare.matrix.reset();
-          localSquare.matrix.postScale(f, f, localBitmap.getWidth() / 2, localBitmap.getHeight() / 2);
-          localSquare.matrix.postTranslate(i, j);
-          paint.setAlpha(k);
+          localSquare.matrix.postScale(localSquare.scale, localSquare.scale, localBitmap.getWidth() / 2, localBitmap.getHeight() / 2);
+          localSquare.matrix.postTranslate(localSquare.drawX, localSquare.drawY);
+          paint.setAlpha(localSquare.alpha);
           canvas.drawBitmap(localBitmap, localSquare.matrix, paint);
         }
       }
@@ -218,13 +214,13 @@ public final class SquareDragLayer
     {
       // pick a random inactive square and swap it to the end of the still inactive range
       int i = this.random.nextInt(this.columns * this.rows - this.squareCount + 1);
-      ((Square)squares.get(i)).active = true;
-      ((Square)squares.get(i)).delay = paramInt;
-      ((Square)squares.get(i)).growRate = ((10 + this.random.nextInt(this.speedRange * 1000) / 1000) / 10.0F);
-      ((Square)squares.get(i)).rate = ((10 + this.random.nextInt(this.shadeRange * 1000) / 1000) / 10.0F);
+      squares.get(i).active = true;
+      squares.get(i).delay = paramInt;
+      squares.get(i).growRate = ((10 + this.random.nextInt(this.speedRange * 1000) / 1000) / 10.0F);
+      squares.get(i).rate = ((10 + this.random.nextInt(this.shadeRange * 1000) / 1000) / 10.0F);
       // The first call picks from indices 0 to 27 and swaps into 27, the second picks from 0 to 26
       // and swaps into 26. Active squares collect at the tail and are never picked twice.
-      Square localSquare = (Square)this.squares.get(i);
+      Square localSquare = this.squares.get(i);
       this.squares.set(i, this.squares.get(this.columns * this.rows - this.squareCount));
       this.squares.set(this.columns * this.rows - this.squareCount, localSquare);
     }
@@ -260,24 +256,21 @@ public final class SquareDragLayer
       // overwrite the new drag's progress.
       this.returnScroller.abortAnimation();
       recycleSquares();
-      Object localObject1 = this.snapshot;
-      int i = this.rows;
-      int j = this.columns;
-      int k = ((Bitmap)localObject1).getWidth();
-      int m = ((Bitmap)localObject1).getHeight();
+      int width = this.snapshot.getWidth();
+      int height = this.snapshot.getHeight();
       // Cells are rounded, and the last column and row take the remainder. A 1080 x 1920 snapshot
       // gives 1082 / 4 = 270 by 1923 / 7 = 274, with a last row of 1920 - 1644 = 276.
-      this.cellWidth = ((int)(k + j * 0.5D) / j);
-      this.cellHeight = ((int)(m + i * 0.5D) / i);
-      for (j = 0; j < i; j++) {
-        for (int n = 0; n < this.columns; n++)
+      this.cellWidth = ((int)(width + this.columns * 0.5D) / this.columns);
+      this.cellHeight = ((int)(height + this.rows * 0.5D) / this.rows);
+      for (int row = 0; row < this.rows; row++) {
+        for (int column = 0; column < this.columns; column++)
         {
           Square localSquare = new Square();
-          int i1 = n * this.cellWidth;
-          int i2 = j * this.cellHeight;
-          localSquare.drawX = i1;
-          localSquare.drawY = i2;
-          Bitmap localBitmap = Bitmap.createBitmap((Bitmap)localObject1, i1, i2, n == this.columns - 1 ? k - this.cellWidth * (this.columns - 1) : this.cellWidth, j == i - 1 ? m - this.cellHeight * (i - 1) : this.cellHeight);
+          int left = column * this.cellWidth;
+          int top = row * this.cellHeight;
+          localSquare.drawX = left;
+          localSquare.drawY = top;
+          Bitmap localBitmap = Bitmap.createBitmap(this.snapshot, left, top, column == this.columns - 1 ? width - this.cellWidth * (this.columns - 1) : this.cellWidth, row == this.rows - 1 ? height - this.cellHeight * (this.rows - 1) : this.cellHeight);
           // Each square gets one of four frames at random; if that frame bitmap is missing, the
           // square shows its plain cell.
           switch (this.random.nextInt(4))
@@ -317,11 +310,7 @@ public final class SquareDragLayer
       spawnSquare(this.progress);
       break;
     case MotionEvent.ACTION_MOVE: 
-      k = this.downX;
-      m = this.downY;
-      i = this.touchX;
-      j = this.touchY;
-      this.progress = ((int)Math.sqrt((k - i) * (k - i) + (m - j) * (m - j)));
+      this.progress = ((int)Math.sqrt((this.downX - this.touchX) * (this.downX - this.touchX) + (this.downY - this.touchY) * (this.downY - this.touchY)));
       // At most one square is spawned per move event, however far the finger jumped. Moving back
       // toward the down point spawns nothing.
       if (this.progress - this.lastProgress >= this.stepThreshold)
