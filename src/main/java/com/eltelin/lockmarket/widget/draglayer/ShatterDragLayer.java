@@ -60,7 +60,7 @@ public final class ShatterDragLayer
     super(paramContext);
     this.context = paramContext;
     this.paint = new Paint();
-    this.shards = new ArrayList(this.columns * this.rows);
+    this.shards = new ArrayList<Shard>(this.columns * this.rows);
     this.bufferCanvas = new Canvas();
     
     Bitmap sourceBitmap = ResourceHelper.loadBitmap(resources, themeName, "bg");
@@ -122,21 +122,20 @@ public final class ShatterDragLayer
     // exit animation runs (state 2).
     if ((this.progress != -1) || (this.state == 2))
     {
-      float f3 = this.progress;
       Iterator localIterator = this.shards.iterator();
       while (localIterator.hasNext())
       {
         Shard localShard = (Shard)localIterator.next();
         // Each shard moves along its angle by progress * drift; with progress 400 and drift 0.5 it
         // sits 200 px from its cell.
-        localShard.drawX = ((int)(localShard.originX + Math.cos(localShard.spin) * f3 * localShard.drift));
-        localShard.drawY = ((int)(localShard.originY + Math.sin(localShard.spin) * f3 * localShard.drift));
-        localShard.rotation = ((int)(f3 * localShard.spinRate));
+        localShard.drawX = ((int)(localShard.originX + Math.cos(localShard.spin) * this.progress * localShard.drift));
+        localShard.drawY = ((int)(localShard.originY + Math.sin(localShard.spin) * this.progress * localShard.drift));
+        localShard.rotation = ((int)(this.progress * localShard.spinRate));
         // fadeRate drives the size and fallSpeed drives the opacity. Scale stops at 0 and alpha
         // never drops below 50. Example: progress 400, fallSpeed 1.0 and width 1080 give alpha (1
         // - 0.37) * 255 = 160.
-        localShard.scale = ((float)(1.0D - f3 * localShard.fadeRate / ResourceHelper.getScreenHeight()));
-        localShard.alpha = ((int)((1.0D - f3 * localShard.fallSpeed / ResourceHelper.getScreenWidth()) * 255.0D));
+        localShard.scale = ((float)(1.0D - this.progress * localShard.fadeRate / ResourceHelper.getScreenHeight()));
+        localShard.alpha = ((int)((1.0D - this.progress * localShard.fallSpeed / ResourceHelper.getScreenWidth()) * 255.0D));
         if (localShard.scale <= 0.0F) {
           localShard.scale = 0.0F;
         }
@@ -151,16 +150,11 @@ public final class ShatterDragLayer
         Bitmap localBitmap = localShard.image;
         if (localBitmap != null)
         {
-          int i = localShard.drawX;
-          int j = localShard.drawY;
-          float f1 = localShard.scale;
-          float f2 = localShard.rotation;
-          int k = localShard.alpha;
           localShard.matrix.reset();
-          localShard.matrix.postScale(f1, f1, localBitmap.getWidth() / 2, localBitmap.getHeight() / 2);
-          localShard.matrix.postRotate(f2, localBitmap.getWidth() / 2, localBitmap.getHeight() / 2);
-          localShard.matrix.postTranslate(i, j);
-          paint.setAlpha(k);
+          localShard.matrix.postScale(localShard.scale, localShard.scale, localBitmap.getWidth() / 2, localBitmap.getHeight() / 2);
+          localShard.matrix.postRotate(localShard.rotation, localBitmap.getWidth() / 2, localBitmap.getHeight() / 2);
+          localShard.matrix.postTranslate(localShard.drawX, localShard.drawY);
+          paint.setAlpha(localShard.alpha);
           canvas.drawBitmap(localBitmap, localShard.matrix, paint);
         }
       }
@@ -226,32 +220,28 @@ public final class ShatterDragLayer
       // overwrite the new drag's progress.
       this.scroller.abortAnimation();
       recycleShards();
-      Bitmap localBitmapX = this.snapshot;
-      int width = localBitmapX.getWidth();
-      int height = localBitmapX.getHeight();
+      int width = this.snapshot.getWidth();
+      int height = this.snapshot.getHeight();
       // Cells are rounded so the last column and row take the remainder. A 1080 x 1920 snapshot
       // gives 1083 / 6 = 180 by 1925 / 10 = 192, and the last cells are 1080 - 900 = 180 and 1920
       // - 1728 = 192.
       this.cellWidth = ((int)(width + 3.0) / this.columns);
       this.cellHeight = ((int)(height + 5.0) / this.rows);
-      // The loop bounds 10 and 6 and the edge checks 9 and 5 match rows and columns. They must
-      // change together with those fields.
-      for (int i = 0; i < 10; i++) {
-        for (int j = 0; j < 6; j++)
+      for (int i = 0; i < this.rows; i++) {
+        for (int j = 0; j < this.columns; j++)
         {
           Shard localShard = new Shard();
-          int k = j * this.cellWidth;
-          int m = i * this.cellHeight;
-          localShard.originX = k;
-          localShard.drawX = k;
-          localShard.originY = m;
-          localShard.drawY = m;
-          Bitmap localBitmap = Bitmap.createBitmap(localBitmapX, k, m, j == 5 ? width - this.cellWidth * 5 : this.cellWidth, i == 9 ? height - this.cellHeight * 9 : this.cellHeight);
+          int left = j * this.cellWidth;
+          int top = i * this.cellHeight;
+          localShard.originX = left;
+          localShard.drawX = left;
+          localShard.originY = top;
+          localShard.drawY = top;
+          Bitmap localBitmap = Bitmap.createBitmap(this.snapshot, left, top, j == this.columns - 1 ? width - this.cellWidth * (this.columns - 1) : this.cellWidth, i == this.rows - 1 ? height - this.cellHeight * (this.rows - 1) : this.cellHeight);
           // With a frame bitmap the frame is scaled to the cell and drawn over it; without one the
           // shard shows its plain cell.
           if (this.frame != null)
           {
-            Bitmap frame = this.frame;
             int _cellWidth = localBitmap.getWidth();
             int _cellHeight = localBitmap.getHeight();
             Bitmap scaledFrame = Bitmap.createScaledBitmap(frame,_cellWidth, _cellHeight,true);
@@ -288,13 +278,9 @@ public final class ShatterDragLayer
       this.downY = this.touchY;
       break;
     case MotionEvent.ACTION_MOVE: 
-      float f1 = this.downX;
-      float f2 = this.downY;
-      float f3 = this.touchX;
-      float f4 = this.touchY;
       // Progress is the straight-line distance from the down point, so the direction of the drag
       // does not matter; 300 px across and 400 px down gives 500.
-      this.progress = ((int)Math.sqrt((f1 - f3) * (f1 - f3) + (f2 - f4) * (f2 - f4)));
+      this.progress = ((int)Math.sqrt((this.downX - this.touchX) * (this.downX - this.touchX) + (this.downY - this.touchY) * (this.downY - this.touchY)));
       break;
     case MotionEvent.ACTION_CANCEL: 
       this.releaseProgress = this.progress;
