@@ -221,7 +221,7 @@ public final class FingerDraglayer extends BaseDragLayer {
 			srcRect.bottom = doorUpBitmap.getHeight() * doorPercent / 100;
 			dstRect.left = centerX - doorUpBitmap.getWidth() / 2;
 			dstRect.top = centerY - doorUpBitmap.getHeight()
-					+ (int) ResourceHelper.dpToPx(context, 2);
+					+ ResourceHelper.dpToPx(context, 2);
 			dstRect.right = dstRect.left + srcRect.width();
 			dstRect.bottom = dstRect.top + srcRect.height();
 			canvas.drawBitmap(doorUpBitmap, srcRect, dstRect, paint);
@@ -485,18 +485,18 @@ public final class FingerDraglayer extends BaseDragLayer {
 	private static void centerViewOnDrawable(CallbackHolder view,
 			Drawable drawable) {
 		// 中心点
-		int center = ResourceHelper.getScreenWidth() * 100 / 540;
+		int centerX = ResourceHelper.getScreenWidth() * 100 / 540;
 		// Places the center at a fixed screen fraction, 100/540 across and 210/960 down. On
 		// 1080x1920 that is (200, 420), so a 100x100 drawable gets margins 150 and 370.
 		// Multiplying before dividing keeps integer precision.
-		int centerhy = ResourceHelper.getScreenHeight() * 210 / 960;
+		int centerY = ResourceHelper.getScreenHeight() * 210 / 960;
 		RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) view
 				.getLayoutParams();
 		// 计算位置
 		int w = drawable.getIntrinsicWidth();
 		int h = drawable.getIntrinsicHeight();
-		rlp.leftMargin = center - w / 2;
-		rlp.topMargin = centerhy - h / 2;
+		rlp.leftMargin = centerX - w / 2;
+		rlp.topMargin = centerY - h / 2;
 		view.setLayoutParams(rlp);
 	}
 
@@ -527,9 +527,6 @@ public final class FingerDraglayer extends BaseDragLayer {
 	 * @param bitmap view对应的位图
 	 */
 	private void centerViewOnBitmap(CallbackHolder view, Bitmap bitmap) {
-		// 中心点
-		int centerX = this.centerX;
-		int centerY = this.centerY;
 		RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) view
 				.getLayoutParams();
 		// 计算位置

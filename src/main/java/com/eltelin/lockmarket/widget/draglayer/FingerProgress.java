@@ -203,13 +203,13 @@ public final class FingerProgress extends RelativeLayout {
 		int h = bgDrawable.getIntrinsicHeight();
 		// This left margin centers the background horizontally. The top sits at 820/960 of the
 		// screen height, e.g. 1640 on a 1920-pixel screen.
-		int centerX = (ResourceHelper.getScreenWidth() - w) / 2;
-		int centerY = ResourceHelper.getScreenHeight() * 820 / 960;
+		int left = (ResourceHelper.getScreenWidth() - w) / 2;
+		int top = ResourceHelper.getScreenHeight() * 820 / 960;
 		RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		rlp.leftMargin = centerX;
-		rlp.topMargin = centerY;
+		rlp.leftMargin = left;
+		rlp.topMargin = top;
 		setLayoutParams(rlp);
 		// Example with a 360-wide background and 40-wide frames: padding is 26 and the step is
 		// (360 - 52 - 30) / 8 = 34, giving eight gaps between nine frames.

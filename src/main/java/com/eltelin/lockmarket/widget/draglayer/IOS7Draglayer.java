@@ -31,7 +31,6 @@ import com.eltelin.lockmarket.widget.CallbackHolder;
  */
 public class IOS7Draglayer extends BaseDragLayer implements DragListener
 {
-	private Context context;
 	public static float scaleX;
 	public static float scaleY;
 	public static float screenHeight;

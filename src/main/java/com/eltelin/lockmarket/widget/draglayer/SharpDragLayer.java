@@ -69,8 +69,6 @@ public class SharpDragLayer extends BaseDragLayer {
 	
 	private Target currentTarget = Target.NONE;
 	
-	private Context context = null;
-	
 	private ImageView smsButton = null;
 	private ImageView phoneButton = null;
 	private ImageView cameraButton = null;
