@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.Scroller;
 
 import com.eltelin.lockmarket.listener.DragActionListener;
-import com.eltelin.lockmarket.util.DrawableRecycler;
+import com.eltelin.lockmarket.util.SoundPlayer;
 import com.eltelin.lockmarket.util.ResourceHelper;
 import com.eltelin.lockmarket.widget.CallbackHolder;
 
@@ -177,17 +177,17 @@ public final class FingerDraglayer extends BaseDragLayer {
 				this.resourcePackage, "unlock_scan");
 		// Ids of 0 or less are treated as missing, and every play site checks the same condition.
 		if (scanSoundId > 0) {
-			DrawableRecycler.loadSound(this.resourcePackage, scanSoundId);
+			SoundPlayer.loadSound(this.resourcePackage, scanSoundId);
 		}
 		failSoundId = ResourceHelper.getResourceId(this.resources,
 				this.resourcePackage, "unlock_fail");
 		if (failSoundId > 0) {
-			DrawableRecycler.loadSound(this.resourcePackage, failSoundId);
+			SoundPlayer.loadSound(this.resourcePackage, failSoundId);
 		}
 		succeedSoundId = ResourceHelper.getResourceId(this.resources,
 				this.resourcePackage, "unlock_succeed");
 		if (succeedSoundId > 0) {
-			DrawableRecycler.loadSound(this.resourcePackage, succeedSoundId);
+			SoundPlayer.loadSound(this.resourcePackage, succeedSoundId);
 		}
 	}
 
@@ -390,8 +390,8 @@ public final class FingerDraglayer extends BaseDragLayer {
 					progressView.startPlusUp();
 					pressed = true;
 					if (scanSoundId > 0) {
-						DrawableRecycler.stopSounds();
-						DrawableRecycler.playSound(scanSoundId, true);
+						SoundPlayer.stopSounds();
+						SoundPlayer.playSound(scanSoundId, true);
 					}
 				}
 				break;
@@ -400,8 +400,8 @@ public final class FingerDraglayer extends BaseDragLayer {
 				if (pressed) {
 					progressView.startPlusDown();
 					if (failSoundId > 0) {
-						DrawableRecycler.stopSounds();
-						DrawableRecycler.playSound(failSoundId, false);
+						SoundPlayer.stopSounds();
+						SoundPlayer.playSound(failSoundId, false);
 					}
 					pressed = false;
 				}
@@ -418,8 +418,8 @@ public final class FingerDraglayer extends BaseDragLayer {
 					if (!inside) {
 						progressView.startPlusDown();
 						if (failSoundId > 0) {
-							DrawableRecycler.stopSounds();
-							DrawableRecycler.playSound(failSoundId, false);
+							SoundPlayer.stopSounds();
+							SoundPlayer.playSound(failSoundId, false);
 						}
 						break;
 					}
@@ -429,8 +429,8 @@ public final class FingerDraglayer extends BaseDragLayer {
 						overScroller.startScroll(0, 0, 100, 0, 1300);
 						state = State.OVER_ANIM;
 						if (succeedSoundId > 0) {
-							DrawableRecycler.stopSounds();
-							DrawableRecycler.playSound(succeedSoundId, false);
+							SoundPlayer.stopSounds();
+							SoundPlayer.playSound(succeedSoundId, false);
 						}
 					}
 					// 进度越高移动动画越快

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.eltelin.lockmarket.util.DrawableRecycler;
+import com.eltelin.lockmarket.util.SoundPlayer;
 import com.eltelin.lockmarket.util.ResourceHelper;
 import com.eltelin.lockmarket.model.item.DragItemData;
 import com.eltelin.lockmarket.drag.DragListener;
@@ -60,7 +60,7 @@ public class IronDoorDragLayer extends BaseDragLayer implements DragListener {
 		downSoundId = ResourceHelper.getResourceId(resources, packageName, "down");
 		// The sound is loaded only when a "down" resource exists.
 		if( downSoundId > 0 ){
-			DrawableRecycler.loadSound(packageName, downSoundId);
+			SoundPlayer.loadSound(packageName, downSoundId);
 		}
 	}
 
@@ -274,8 +274,8 @@ public class IronDoorDragLayer extends BaseDragLayer implements DragListener {
 		ResourceHelper.dragOffsetY = ResourceHelper.dpToPx(context, hintInfo.posY) + offsetY;
 
 		if( downSoundId > 0 ){
-			DrawableRecycler.stopSounds();
-			DrawableRecycler.playSound(downSoundId, false);
+			SoundPlayer.stopSounds();
+			SoundPlayer.playSound(downSoundId, false);
 		}
 	}
 

@@ -9,7 +9,7 @@ import android.view.animation.Animation;
 import android.widget.Scroller;
 
 import com.eltelin.lockmarket.listener.DragActionListener;
-import com.eltelin.lockmarket.util.DrawableRecycler;
+import com.eltelin.lockmarket.util.SoundPlayer;
 import com.eltelin.lockmarket.util.HapticHelper;
 import com.eltelin.lockmarket.util.ResourceHelper;
 import com.eltelin.lockmarket.widget.CallbackHolder;
@@ -41,11 +41,11 @@ public final class MoveDragLayer
     this.downPoint = new Point(0, 0);
     this.movePoint = new Point(0, 0);
     this.scroller = new Scroller(paramContext);
-    // A moveId of 0 means no "move" resource was found, and every DrawableRecycler playback call
+    // A moveId of 0 means no "move" resource was found, and every SoundPlayer playback call
     // in this class is skipped.
     this.moveId = ResourceHelper.getResourceId(paramResources, paramString, "move");
     if (this.moveId != 0) {
-      DrawableRecycler.loadSound(paramString, this.moveId);
+      SoundPlayer.loadSound(paramString, this.moveId);
     }
   }
   
@@ -104,8 +104,8 @@ public final class MoveDragLayer
           }
           if (this.moveId != 0)
           {
-            DrawableRecycler.stopSounds();
-            DrawableRecycler.playSound(this.moveId, true);
+            SoundPlayer.stopSounds();
+            SoundPlayer.playSound(this.moveId, true);
           }
         }
         break;
@@ -131,7 +131,7 @@ public final class MoveDragLayer
             this.triggered = false;
           }
           if (this.moveId != 0) {
-            DrawableRecycler.stopSounds();
+            SoundPlayer.stopSounds();
           }
         }
         break;

@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.MotionEvent;
 
-import com.eltelin.lockmarket.util.DrawableRecycler;
+import com.eltelin.lockmarket.util.SoundPlayer;
 import com.eltelin.lockmarket.util.ResourceHelper;
 import com.eltelin.lockmarket.listener.DragActionListener;
 import com.eltelin.lockmarket.drag.DropTarget;
@@ -20,7 +20,7 @@ import com.eltelin.lockmarket.widget.DropZone;
 import com.eltelin.lockmarket.widget.HintTextView;
 
 /**
- * Lock-screen layer where touching theme zones plays preloaded drawables. Three counted presses in
+ * Lock-screen layer where touching theme zones plays preloaded sounds. Three counted presses in
  * unlock mode end the layer and notify the unlock listener.
  */
 public final class MultiPointsDraglayer extends BaseDragLayer {
@@ -82,7 +82,7 @@ public final class MultiPointsDraglayer extends BaseDragLayer {
 		screenIntent.addAction(Intent.ACTION_SCREEN_ON);
 		context.registerReceiver(screenReceiver, screenIntent);
 		
-		// An id of 0 or less means the theme has no such drawable. The zone still counts as a hit,
+		// An id of 0 or less means the theme has no such sound. The zone still counts as a hit,
 		// but nothing is preloaded or triggered for it.
 		leftTopId = ResourceHelper.getResourceId(resources, resourcePackage, leftTopKey);
 		leftBottomId = ResourceHelper.getResourceId(resources, resourcePackage, leftBottomKey);
@@ -92,25 +92,25 @@ public final class MultiPointsDraglayer extends BaseDragLayer {
 		leftQiaId = ResourceHelper.getResourceId(resources, resourcePackage, leftQiaKey);
 		rightQiaId = ResourceHelper.getResourceId(resources, resourcePackage, rightQiaKey);
 		if (leftTopId > 0) {
-			DrawableRecycler.loadSound(resourcePackage, leftTopId);
+			SoundPlayer.loadSound(resourcePackage, leftTopId);
 		}
 		if (leftBottomId > 0) {
-			DrawableRecycler.loadSound(resourcePackage, leftBottomId);
+			SoundPlayer.loadSound(resourcePackage, leftBottomId);
 		}
 		if (centerId > 0) {
-			DrawableRecycler.loadSound(resourcePackage, centerId);
+			SoundPlayer.loadSound(resourcePackage, centerId);
 		}
 		if (rightTopId > 0) {
-			DrawableRecycler.loadSound(resourcePackage, rightTopId);
+			SoundPlayer.loadSound(resourcePackage, rightTopId);
 		}
 		if (rightBottomId > 0) {
-			DrawableRecycler.loadSound(resourcePackage, rightBottomId);
+			SoundPlayer.loadSound(resourcePackage, rightBottomId);
 		}
 		if (leftQiaId > 0) {
-			DrawableRecycler.loadSound(resourcePackage, leftQiaId);
+			SoundPlayer.loadSound(resourcePackage, leftQiaId);
 		}
 		if (rightQiaId > 0) {
-			DrawableRecycler.loadSound(resourcePackage, rightQiaId);
+			SoundPlayer.loadSound(resourcePackage, rightQiaId);
 		}
 		unlockOpenDrawable = ResourceHelper.getThemeDrawable(resources, resourcePackage, "unlock_open");
 		unlockCloseDrawable = ResourceHelper.getThemeDrawable(resources, resourcePackage, "unlock_close");
@@ -147,37 +147,37 @@ public final class MultiPointsDraglayer extends BaseDragLayer {
 					DropZone touchedZone = (DropZone) dropTarget;
 					if (leftTopKey.equals(touchedZone.config.key)) {
 						if (leftTopId > 0) {
-							DrawableRecycler.playSound(leftTopId, false);
+							SoundPlayer.playSound(leftTopId, false);
 						}
 						countUnlockHit();
 					} else if (leftBottomKey.equals(touchedZone.config.key)) {
 						if (leftBottomId > 0) {
-							DrawableRecycler.playSound(leftBottomId, false);
+							SoundPlayer.playSound(leftBottomId, false);
 						}
 						countUnlockHit();
 					} else if (centerKey.equals(touchedZone.config.key)) {
 						if (centerId > 0) {
-							DrawableRecycler.playSound(centerId, false);
+							SoundPlayer.playSound(centerId, false);
 						}
 						countUnlockHit();
 					} else if (rightTopKey.equals(touchedZone.config.key)) {
 						if (rightTopId > 0) {
-							DrawableRecycler.playSound(rightTopId, false);
+							SoundPlayer.playSound(rightTopId, false);
 						}
 						countUnlockHit();
 					} else if (rightBottomKey.equals(touchedZone.config.key)) {
 						if (rightBottomId > 0) {
-							DrawableRecycler.playSound(rightBottomId, false);
+							SoundPlayer.playSound(rightBottomId, false);
 						}
 						countUnlockHit();
 					} else if (leftQiaKey.equals(touchedZone.config.key)) {
 						if (leftQiaId > 0) {
-							DrawableRecycler.playSound(leftQiaId, false);
+							SoundPlayer.playSound(leftQiaId, false);
 						}
 						countUnlockHit();
 					} else if (rightQiaKey.equals(touchedZone.config.key)) {
 						if (rightQiaId > 0) {
-							DrawableRecycler.playSound(rightQiaId, false);
+							SoundPlayer.playSound(rightQiaId, false);
 						}
 						countUnlockHit();
 					} else if (unlockStateKey.equals(touchedZone.config.key)) {
@@ -210,7 +210,7 @@ public final class MultiPointsDraglayer extends BaseDragLayer {
 	}
 	
 	/**
-	 * Zone presses in game mode play their drawable but add nothing.
+	 * Zone presses in game mode play their sound but add nothing.
 	 */
 	private void countUnlockHit() {
 		if (mode == Mode.unlock) {

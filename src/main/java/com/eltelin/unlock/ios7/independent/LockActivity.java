@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 
 import com.eltelin.lockmarket.listener.DragActionListener;
 import com.eltelin.lockmarket.model.item.DragItemData;
-import com.eltelin.lockmarket.util.DrawableRecycler;
+import com.eltelin.lockmarket.util.SoundPlayer;
 import com.eltelin.lockmarket.util.ResourceHelper;
 import com.eltelin.lockmarket.widget.CallbackHolder;
 import com.eltelin.lockmarket.widget.DragHandleView;
@@ -51,7 +51,7 @@ public class LockActivity extends Activity implements DragActionListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		DrawableRecycler.init(this);
+		SoundPlayer.init(this);
 		ResourceHelper.wallpaperDir = new File(getFilesDir(), "wallpaper").getPath();
 		String layer = getIntent().getStringExtra(EXTRA_LAYER);
 		setContentView(createLayer(layer == null ? "ios7" : layer));

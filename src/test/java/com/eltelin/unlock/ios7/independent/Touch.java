@@ -13,7 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.eltelin.lockmarket.util.DrawableRecycler;
+import com.eltelin.lockmarket.util.SoundPlayer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,7 +44,7 @@ final class Touch {
 
 	/** What the app's one SoundPool played. */
 	static ShadowSoundPool sounds() throws ReflectiveOperationException {
-		Field pool = DrawableRecycler.class.getDeclaredField("soundPool");
+		Field pool = SoundPlayer.class.getDeclaredField("soundPool");
 		pool.setAccessible(true);
 		return shadowOf((SoundPool) pool.get(null));
 	}

@@ -12,14 +12,14 @@ import java.util.List;
 /**
  * Plays the theme's short sounds through one SoundPool. init must be given a Context first.
  */
-public final class DrawableRecycler {
+public final class SoundPlayer {
 	private static Context context;
 	private static SoundPool soundPool;
 	/** Resource id to SoundPool sound id. */
 	private static final SparseIntArray sounds = new SparseIntArray();
 	private static final List<Integer> streams = new ArrayList<Integer>();
 
-	private DrawableRecycler() {
+	private SoundPlayer() {
 	}
 
 	public static void init(Context appContext) {
