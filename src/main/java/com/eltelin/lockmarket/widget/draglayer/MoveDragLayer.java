@@ -34,18 +34,18 @@ public final class MoveDragLayer
   private int moveId = 0;
   private DragActionListener listener = null;
   
-  public MoveDragLayer(Context paramContext, Resources paramResources, String paramString)
+  public MoveDragLayer(Context context, Resources resources, String packageName)
   {
-    super(paramContext);
-    this.context = paramContext;
+    super(context);
+    this.context = context;
     this.downPoint = new Point(0, 0);
     this.movePoint = new Point(0, 0);
-    this.scroller = new Scroller(paramContext);
+    this.scroller = new Scroller(context);
     // A moveId of 0 means no "move" resource was found, and every SoundPlayer playback call
     // in this class is skipped.
-    this.moveId = ResourceHelper.getResourceId(paramResources, paramString, "move");
+    this.moveId = ResourceHelper.getResourceId(resources, packageName, "move");
     if (this.moveId != 0) {
-      SoundPlayer.loadSound(paramString, this.moveId);
+      SoundPlayer.loadSound(packageName, this.moveId);
     }
   }
   
@@ -53,7 +53,7 @@ public final class MoveDragLayer
    * Only children that are TouchAwareView in mode 2 receive the drag position; all other children
    * are skipped.
    */
-  private void dispatchToChildren(int paramInt1, int paramInt2)
+  private void dispatchToChildren(int x, int y)
   {
     int j = getChildCount();
     int i = 0;
@@ -65,7 +65,7 @@ public final class MoveDragLayer
         {
           TouchAwareView localTouchAwareView = (TouchAwareView)localView;
           if (localTouchAwareView.getMode() == TouchAwareView.MODE_FOLLOW) {
-            localTouchAwareView.handleTouch(paramInt1, paramInt2);
+            localTouchAwareView.handleTouch(x, y);
           }
         }
       }
@@ -74,24 +74,24 @@ public final class MoveDragLayer
   }
   
   @Override
-  public final boolean onTouchEvent(MotionEvent paramMotionEvent)
+  public final boolean onTouchEvent(MotionEvent event)
   {
     boolean bool1 = false;
-    int i = (int)paramMotionEvent.getX();
-    int j = (int)paramMotionEvent.getY();
+    int x = (int)event.getX();
+    int y = (int)event.getY();
     int[] arrayOfInt = new int[2];
     // Without both a drag view and a target, every event is dropped and false is returned, and
     // super never sees it.
     if ((this.dragView != null) && (this.target != null))
     {
-      switch (paramMotionEvent.getAction())
+      switch (event.getAction())
       {
       case MotionEvent.ACTION_DOWN: 
         // a drag only starts from the left third of the layer
-        if ((i < getWidth() / 3) && (i >= 0))
+        if ((x < getWidth() / 3) && (x >= 0))
         {
           ResourceHelper.dragState = 1;
-          this.downPoint.set(i, j);
+          this.downPoint.set(x, y);
           this.target.setAlpha(0);
           // The running animation is kept so it can be restarted on release, because
           // clearAnimation drops it.
@@ -116,11 +116,11 @@ public final class MoveDragLayer
           this.dragView.getLocationOnScreen(arrayOfInt);
           // Release counts as done past half the width; with a width of 720 the finger must be
           // more than 360 px from the down point.
-          if (Math.abs(this.downPoint.x - i) > getWidth() / 2) {
+          if (Math.abs(this.downPoint.x - x) > getWidth() / 2) {
             this.listener.onAction(0);
           } else {
-            // Scrolling from i by -i ends the handle at x 0 after 1000 ms.
-            this.scroller.startScroll(i, 0, -i, 0, 1000);
+            // Scrolling from x by -x ends the handle at x 0 after 1000 ms.
+            this.scroller.startScroll(x, 0, -x, 0, 1000);
           }
           this.target.setAlpha(255);
           this.target.startAnimation(this.savedAnimation);
@@ -138,11 +138,11 @@ public final class MoveDragLayer
       case MotionEvent.ACTION_MOVE: 
         if (ResourceHelper.dragState == 1)
         {
-          this.movePoint.set(i, j);
-          this.dragView.setDragX(i);
+          this.movePoint.set(x, y);
+          this.dragView.setDragX(x);
           // The vibration fires once per crossing of the half-width line. Falling back under it
           // clears the flag, so crossing again vibrates again.
-          if (Math.abs(this.downPoint.x - i) > getWidth() / 2) {
+          if (Math.abs(this.downPoint.x - x) > getWidth() / 2) {
             if (!this.triggered)
             {
               HapticHelper.vibrate(this.context, 100L);
@@ -160,9 +160,9 @@ public final class MoveDragLayer
       {
         this.dragView.getLocationOnScreen(arrayOfInt);
         // The y passed to the children is the handle's top on screen plus 20 px.
-        dispatchToChildren(i, arrayOfInt[1] + 20);
+        dispatchToChildren(x, arrayOfInt[1] + 20);
       }
-      bool1 = super.onTouchEvent(paramMotionEvent);
+      bool1 = super.onTouchEvent(event);
     }
     return bool1;
   }
