@@ -55,10 +55,10 @@ public final class ShatterDragLayer
   private Paint paint;
   private Bitmap snapshot;
   
-  public ShatterDragLayer(Context paramContext, String themeName, Resources resources)
+  public ShatterDragLayer(Context context, String themeName, Resources resources)
   {
-    super(paramContext);
-    this.context = paramContext;
+    super(context);
+    this.context = context;
     this.paint = new Paint();
     this.shards = new ArrayList<Shard>(this.columns * this.rows);
     this.bufferCanvas = new Canvas();
@@ -71,7 +71,7 @@ public final class ShatterDragLayer
     this.snapshot = Bitmap.createBitmap(ResourceHelper.getScreenWidth(), ResourceHelper.getScreenHeight(), Bitmap.Config.ARGB_8888);
     this.bufferCanvas.setBitmap(this.snapshot);
     this.bufferCanvas.drawBitmap(this.background,  0.0F,  0.0F, this.paint);
-    this.scroller = new Scroller(paramContext, new DecelerateInterpolator());
+    this.scroller = new Scroller(context, new DecelerateInterpolator());
     this.frame = ResourceHelper.loadBitmap(resources, themeName, "frame");
   }
   
@@ -185,15 +185,15 @@ public final class ShatterDragLayer
   }
   
   @Override
-  public final boolean onTouchEvent(MotionEvent paramMotionEvent)
+  public final boolean onTouchEvent(MotionEvent event)
   {
     // While the exit animation runs, touches only reach super and do not restart the effect.
     if (this.state == 2) {
-      return super.onTouchEvent(paramMotionEvent);
+      return super.onTouchEvent(event);
     }
-    this.touchX = paramMotionEvent.getX();
-    this.touchY = paramMotionEvent.getY();
-    switch (paramMotionEvent.getAction())
+    this.touchX = event.getX();
+    this.touchY = event.getY();
+    switch (event.getAction())
     {
     default: 
       break;
@@ -299,7 +299,7 @@ public final class ShatterDragLayer
       break;
     }
     invalidate();
-    return super.onTouchEvent(paramMotionEvent);
+    return super.onTouchEvent(event);
   }
   
   private void recycleShards()
